@@ -1,0 +1,9 @@
+package app.model;
+
+public class UpdateInfo {
+
+	public String versionName;
+	public String url;
+	public String description;
+
+}

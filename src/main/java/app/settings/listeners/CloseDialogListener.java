@@ -1,0 +1,21 @@
+package app.settings.listeners;
+
+import android.content.DialogInterface;
+
+import com.pritavia.irotg.activity.SettingActivity;
+
+/**
+ * 关闭对话框点击监听器
+ */
+public class CloseDialogListener implements DialogInterface.OnClickListener {
+    /**
+     * The activity argument is not stored; a click only dismisses the dialog.
+     */
+    public CloseDialogListener(SettingActivity activity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

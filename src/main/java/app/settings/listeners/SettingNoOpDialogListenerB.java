@@ -1,0 +1,18 @@
+package app.settings.listeners;
+
+import android.content.DialogInterface;
+
+import com.pritavia.irotg.activity.SettingActivity;
+
+/**
+ * Handler that only dismisses the dialog. The activity argument is not kept.
+ */
+public class SettingNoOpDialogListenerB implements DialogInterface.OnClickListener {
+    public SettingNoOpDialogListenerB(SettingActivity activity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,42 @@
+package app.settings.listeners;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.pritavia.irotg.R;
+import com.pritavia.irotg.activity.SettingActivity;
+
+import app.state.CommonUtils;
+
+/**
+ * Toggles the verb preference between 0 and 1 and keeps CommonUtils.verboseMode and the label in
+ * step.
+ */
+public class SettingVerboseDialogListener implements DialogInterface.OnClickListener {
+    public final SettingActivity activity;
+    public final TextView view;
+
+    public SettingVerboseDialogListener(SettingActivity activity, TextView target) {
+        this.activity = activity;
+        this.view = target;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        int labelRes;
+        // A missing key counts as 0, so the first click turns verbose mode on.
+        if (1 == activity.prefs.getInt("verb", 0)) {
+            activity.prefEditor.putInt("verb", 0);
+            CommonUtils.verboseMode = false;
+            labelRes = R.string.close;
+            view.setText(labelRes);
+        } else {
+            activity.prefEditor.putInt("verb", 1);
+            CommonUtils.verboseMode = true;
+            labelRes = R.string.open;
+            view.setText(labelRes);
+        }
+        activity.prefEditor.commit();
+        dialog.dismiss();
+    }
+}

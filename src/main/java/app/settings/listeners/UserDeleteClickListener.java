@@ -1,0 +1,21 @@
+package app.settings.listeners;
+
+import android.view.View;
+
+import com.pritavia.irotg.activity.UserActivity;
+
+/**
+ * Click handler that delegates to UserActivity.takePhotoFrom, whatever the class is named.
+ */
+public class UserDeleteClickListener implements View.OnClickListener {
+    public final UserActivity activity;
+
+    public UserDeleteClickListener(UserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        UserActivity.takePhotoFrom(activity);
+    }
+}

@@ -1,0 +1,23 @@
+package app.settings.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.pritavia.irotg.activity.UserActivity;
+
+/**
+ * Item click handler that passes the clicked view to UserActivity.chooseIconFrom. Position and id
+ * are not used.
+ */
+public class UserItemClickListenerC implements AdapterView.OnItemClickListener {
+    public final UserActivity activity;
+
+    public UserItemClickListenerC(UserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        UserActivity.chooseIconFrom(activity, view);
+    }
+}

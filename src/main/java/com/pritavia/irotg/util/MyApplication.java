@@ -1,0 +1,55 @@
+package com.pritavia.irotg.util;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.res.Configuration;
+
+import modules.app.common.state.UsbHelper;
+import app.state.CrashContextHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 异常需要捕获
+ */
+public class MyApplication extends Application{
+    /**
+     * Activities add themselves in onCreate and remove themselves in onDestroy, so finishAll can
+     * reach every open one.
+     */
+    public static List<Activity> activities=new ArrayList<>();
+    public static MyApplication instance;
+    public static UsbHelper helper;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Creates the holder only once and reuses any existing instance.
+        if (CrashContextHolder.instance == null) {
+            CrashContextHolder.instance = new CrashContextHolder();
+        }
+        CrashContextHolder instance = CrashContextHolder.instance;
+        instance.appContext = getApplicationContext();
+        instance.appContext.getSharedPreferences("set", MODE_PRIVATE);
+        // The previous default handler must be saved before the holder replaces it, or it can no
+        // longer be chained to.
+        instance.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(instance);
+    }
+
+    public static void finishAll() {
+        for (Activity activity : activities) {
+            activity.finish();
+        }
+        // Ends the process right after finish() is requested, so the activities' onDestroy may not
+        // run.
+        System.exit(0);  //正常退出程序
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+}
