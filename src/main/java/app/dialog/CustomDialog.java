@@ -29,6 +29,7 @@ public class CustomDialog extends Dialog {
         public View contentView;
         public View layoutView;
         public int layoutId;
+        public CustomDialog dialog;
 
         public Builder(Context context,int id) {
             this.context = context;
@@ -39,6 +40,7 @@ public class CustomDialog extends Dialog {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
+            this.dialog = dialog;
             layoutView = inflater.inflate(layoutId, null);
             dialog.addContentView(layoutView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -356,7 +356,8 @@ public class CommonUtils {
     public static String pending = "";
     public static int errorCount,flagCount,polledCount;
     public static String tempUnit;
-    public static String serverHost;
+    // cloud account and remote relay host; the system property "irotg.server" points it elsewhere
+    public static String serverHost = System.getProperty("irotg.server", "203.0.113.10");
     public static String region;
     public static String model;
     public static boolean loggingEnabled;
@@ -369,4 +370,26 @@ public class CommonUtils {
     public static String userName;
     public static String password;
     public static boolean syncing;
+    public static String user;
+    public static String currentName;
+    public static String savedUser, savedPassword;
+    public static boolean isLoggedIn;
+    public static boolean verboseMode, volumeUpOn, voiceEnabled;
+    public static int systemLanguage;
+    public static int pattern = 1;
+    public static int workMode;
+    // alert limits (prefs "shang"/"xia")
+    public static double alertUpper = 60, alertLower = 0;
+    // "radio:value" (prefs "essValu")
+    public static String emissivityValue = "1:0.99";
+    public static boolean deviceConnected, settingsOpen, appStarted;
+    public static Map<String, String> dataCache = new HashMap<String, String>();
+    public static String currentLine;
+    public static String currentDate, currentTime;
+    public static boolean emailEnabled;
+    public static int emailInterval;
+    public static int mtype;
+    public static boolean phoneMode;
+    public static boolean userChanged, workModeChanged, emissivityChanged, patternChanged;
+    public static boolean commandAcked, replyReceived;
 }

@@ -15,8 +15,8 @@ public class CrashToastThread extends Thread {
     @Override
     public void run() {
         Looper.prepare();
-        Toast.makeText(owner.context,
-                owner.context.getResources().getString(R.string.crash_exit),
+        Toast.makeText(owner.mContext,
+                owner.mContext.getResources().getString(R.string.crash_exit),
                 Toast.LENGTH_LONG).show();
         Looper.loop();
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.pritavia.irotg.activity.AddInfoActivity;
 
 /**
- * Click handler that hands the owning activity to AddInfoActivity.takePhotoFor, whatever the
+ * Click handler that hands the owning activity to AddInfoActivity.takePhoto, whatever the
  * button is named.
  */
 public class AddInfoCancelListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ public class AddInfoCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AddInfoActivity.takePhotoFor(activity);
+        activity.takePhoto();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.pritavia.irotg.activity.AddInfoActivity;
 
 /**
- * Click handler that hands the owning activity to AddInfoActivity.pickImageFor.
+ * Click handler that hands the owning activity to AddInfoActivity.pickImage.
  */
 public class AddInfoConfirmListener implements View.OnClickListener {
     public final AddInfoActivity activity;
@@ -16,6 +16,6 @@ public class AddInfoConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AddInfoActivity.pickImageFor(activity);
+        activity.pickImage();
     }
 }

@@ -40,19 +40,19 @@ public class SoundSettingActivity extends Activity {
         String stringTitle = this.getResources().getString(R.string.clearsound);
         String tipString = this.getResources().getString(R.string.cleartip);
         CustomDialog.Builder builder = new CustomDialog.Builder(this, R.layout.cusdialog);
-        builder.titleText = stringTitle;  //设置对话框标题
-        builder.messageText = tipString;
+        builder.title = stringTitle;  //设置对话框标题
+        builder.message = tipString;
         String confirmLabel = this.getResources().getString(R.string.sure);
-        builder.positiveButtonText = confirmLabel;
-        builder.positiveButtonListener = new android.content.DialogInterface.OnClickListener() {
+        builder.positiveText = confirmLabel;
+        builder.positiveListener = new android.content.DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 deleteSoundFiles();
             }
         };
         String cancelLabel = this.getResources().getString(R.string.cancel);
-        builder.negativeButtonText = cancelLabel;
-        builder.negativeButtonListener = new android.content.DialogInterface.OnClickListener() {
+        builder.negativeText = cancelLabel;
+        builder.negativeListener = new android.content.DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.pritavia.irotg.activity.UserActivity;
 
 /**
- * Click handler that delegates to UserActivity.takePhotoFrom, whatever the class is named.
+ * Click handler that delegates to UserActivity.takePhoto, whatever the class is named.
  */
 public class UserDeleteClickListener implements View.OnClickListener {
     public final UserActivity activity;
@@ -16,6 +16,6 @@ public class UserDeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        UserActivity.takePhotoFrom(activity);
+        activity.takePhoto();
     }
 }

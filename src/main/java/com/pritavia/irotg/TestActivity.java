@@ -47,7 +47,7 @@ public class TestActivity extends Activity {
 	        int day = Integer.parseInt(dayEdit.getText().toString());
 	        double data = Double.parseDouble(dataEdit.getText().toString());
     	   
-			SQLiteDatabase db = dbHelper.helper.getWritableDatabase();
+			SQLiteDatabase db = dbHelper.dbHelper.getWritableDatabase();
         	ContentValues values = new ContentValues();          
         	// Every row added from this screen carries the same sid, 9999.
         	values.put("sid", 9999);
@@ -66,7 +66,7 @@ public class TestActivity extends Activity {
 			}
        }
        public void find(View view){
-    	  List<SensorRecord> list =  dbHelper.queryRecords();
+    	  List<SensorRecord> list =  dbHelper.getInfoList();
     	  for(int i=0; i<list.size();i++){
     		  // Results are appended and never cleared, so pressing find again repeats earlier
     		  // lines; each line reads month-day-sid-data.

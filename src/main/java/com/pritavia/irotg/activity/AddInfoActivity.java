@@ -145,17 +145,17 @@ public class AddInfoActivity extends Activity{
 			// three-byte CJK characters already make 48.
 			if(nameText.getBytes().length <= 48){  //不超过48字节
 				if(dbHelper.findByName(nameText) == null){  //名称未被使用
-					info.operation = operation;
+					info.cid = operation;
 					info.name = nameText;
 					info.date = CommonUtils.currentDate;
 					info.time = CommonUtils.currentTime;
-					info.hint = hint;
-					// With a picture, the image is written under the entry's name and info.icon is
+					info.passTip = hint;
+					// With a picture, the image is written under the entry's name and info.image is
 					// not set here; without one, icon is "0".
 					if(hasPicture){  //选择了图片
 						CommonUtils.saveViewAsImage(info.name, iconView);}
 					else {  //未选择图片，提示图片
-						info.icon = "0";
+						info.image = "0";
 					}
 					
 					if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
@@ -169,7 +169,7 @@ public class AddInfoActivity extends Activity{
 					
 					// The form closes only on success; on failure it stays open with the input
 					// intact.
-					if(dbHelper.saveInfo(info)){  //添加成功
+					if(dbHelper.insert(info)){  //添加成功
 						finish();
 					}else {
 						Toast.makeText(this, this.getResources().getString(R.string.add_fail), Toast.LENGTH_SHORT).show();

@@ -4,14 +4,14 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.state.PermissionRequest;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class BaseActivity extends l {
+public class BaseActivity extends AppCompatActivity {
     public final String tag = BaseActivity.class.getSimpleName();
     
     public int requestCode = 0;

@@ -82,7 +82,7 @@ public class BaseDataActivity extends Activity {
 
 	public final void loadRecords() {
 		
-		records = dbHelper.queryRecords();
+		records = dbHelper.getInfoList();
 		if (records == null) {
 			return;
 		}

@@ -50,10 +50,10 @@ public class CategoryActivity extends Activity implements
 	 * goes last, which onItemClick relies on.
 	 */
 	public final void loadItems(){
-		List<SensorInfo> infos = dbHelper.listInfos(operation);
+		List<SensorInfo> infos = dbHelper.findByCid(operation);
 		for(int i=0 ; i<infos.size(); i++){
 			Map<String, Object> item = new HashMap<String, Object>();
-			item.put("ico", infos.get(i).icon);
+			item.put("ico", infos.get(i).image);
 			item.put("name", infos.get(i).name);
 			items.add(item);
 		}
@@ -128,7 +128,7 @@ public class CategoryActivity extends Activity implements
 			// refusing duplicate names.
 			SensorInfo info = dbHelper.findByName(name);
 			Intent intent = new Intent(this, TempteratureActivity.class);
-			intent.putExtra("sid", info.sid);
+			intent.putExtra("sid", info.id);
 			intent.putExtra("op", operation);
 			intent.putExtra("name", name);
 			startActivity(intent);
@@ -151,11 +151,11 @@ public class CategoryActivity extends Activity implements
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				String candelIco = dbHelper.findByName(name).icon;
+				String candelIco = dbHelper.findByName(name).image;
 				
 				// The database record is deleted first, and that is not undone if the file steps
 				// below fail.
-				boolean b1 = dbHelper.deleteRecord(dbHelper.findByName(name).sid);
+				boolean b1 = dbHelper.deleteById(dbHelper.findByName(name).id);
 				boolean b2 = false;//标记用户照片是否删除成功
 				
 				// Takes the file name between the last '/' and the last '.', e.g.

@@ -107,10 +107,10 @@ public class EmailActivity extends Activity implements View.OnClickListener {
 
 		ViewPagerListAdapter vpla = new ViewPagerListAdapter(listViews);
 		vp.setAdapter(vpla);
-		vp.setOnPageChangeListener(new ViewPager.j() {
+		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			// Highlights the tab of the selected page
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				switch (position) {
 				case 0:
 					openTab.setBackgroundColor(Color.WHITE);
@@ -133,12 +133,12 @@ public class EmailActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

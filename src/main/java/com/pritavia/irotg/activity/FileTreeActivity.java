@@ -67,8 +67,8 @@ public class FileTreeActivity extends Activity {
 		dialogBuilder.message = this.getResources().getString(R.string.ok5) + name
 				+ this.getResources().getString(R.string.ok4);
 		dialogBuilder.title = this.getResources().getString(R.string.tishi);
-		dialogBuilder.positiveButtonText = this.getResources().getString(R.string.sure);
-		dialogBuilder.positiveButtonListener = new DialogInterface.OnClickListener() {
+		dialogBuilder.positiveText = this.getResources().getString(R.string.sure);
+		dialogBuilder.positiveListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				boolean result = CommonUtils.deletePath(CommonUtils
@@ -83,8 +83,8 @@ public class FileTreeActivity extends Activity {
 				}
 			}
 		};
-		dialogBuilder.negativeButtonText = this.getResources().getString(R.string.cancel);
-		dialogBuilder.negativeButtonListener = new DialogInterface.OnClickListener() {
+		dialogBuilder.negativeText = this.getResources().getString(R.string.cancel);
+		dialogBuilder.negativeListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();

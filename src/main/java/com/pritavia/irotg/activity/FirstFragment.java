@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pritavia.irotg.R;
 
-import b.p.v.b_2;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * Shows fragment_first; its button follows the navigation action to SecondFragment.
@@ -21,7 +21,7 @@ public class FirstFragment extends Fragment {
      * attaches the view.
      */
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
@@ -30,11 +30,11 @@ public class FirstFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.button_first).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b_2.a(FirstFragment.this).b(R.id.action_FirstFragment_to_SecondFragment);
+                NavHostFragment.findNavController(FirstFragment.this).navigate(R.id.action_FirstFragment_to_SecondFragment);
             }
         });
     }

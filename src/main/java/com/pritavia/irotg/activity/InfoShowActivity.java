@@ -299,13 +299,13 @@ public class InfoShowActivity extends Activity
         }
         else
         {
-            SensorInfo sensorInfo = this.configManager.loadSensorInfo(CommonUtils.sensorKey);
+            SensorInfo sensorInfo = this.configManager.findByName(CommonUtils.currentName);
             
             DbHelper helper = this.dbHelper;
             
-            i = sensorInfo.sid;
+            i = sensorInfo.id;
             
-            SQLiteDatabase db = helper.openHelper.getReadableDatabase();
+            SQLiteDatabase db = helper.dbHelper.getReadableDatabase();
             
             this.records = new ArrayList();
             

@@ -99,6 +99,7 @@ public class LoginActivity extends Activity {
 
         autoLoginCheckBox = (CheckBox) findViewById(R.id.autoID);
         autoLoginCheckBox.setOnCheckedChangeListener(autoLoginListener);
+        logoImage = (ImageView) findViewById(R.id.login_logo);
 
         //国际化处理
         int lan = preferences.getInt("language", 1);
@@ -133,7 +134,7 @@ public class LoginActivity extends Activity {
             paramsList.add(new BasicNameValuePair("DateTime",
                     CommonUtils.encryptDes("YOUR_ENCRYPTION_KEY", CommonUtils.getTimestamp())));
             try {
-                HttpPost httpPost = new HttpPost("http://203.0.113.10/WebRemoteAsmx/u/ServiceUserLogin.asmx/Login");
+                HttpPost httpPost = new HttpPost("http://" + CommonUtils.serverHost + "/WebRemoteAsmx/u/ServiceUserLogin.asmx/Login");
                 httpPost.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
                 HttpClient client = new DefaultHttpClient();
                 HttpResponse response = client.execute(httpPost);
@@ -204,8 +205,8 @@ public class LoginActivity extends Activity {
         if (!CommonUtils.isLoggedIn) {
             progressDialog.cancel();
         }
-        CommonUtils.loginName = loginName;
-        CommonUtils.loginPass = loginPass;
+        CommonUtils.userName = loginName;
+        CommonUtils.password = loginPass;
         editor.putString("loginName", loginName);
         editor.putString("loginPass", loginPass);
         editor.commit();
@@ -245,9 +246,9 @@ public class LoginActivity extends Activity {
                 R.drawable.main_bg0, R.drawable.main_bg1, R.drawable.main_bg2,
                 R.drawable.main_bg3);
 
-        if (!TextUtils.isEmpty(CommonUtils.savedName) && !TextUtils.isEmpty(CommonUtils.savedPass)) {
-            userNameInput.setText(CommonUtils.savedName);
-            passwordInput.setText(CommonUtils.savedPass);
+        if (!TextUtils.isEmpty(CommonUtils.savedUser) && !TextUtils.isEmpty(CommonUtils.savedPassword)) {
+            userNameInput.setText(CommonUtils.savedUser);
+            passwordInput.setText(CommonUtils.savedPassword);
         }
         super.onResume();
     }

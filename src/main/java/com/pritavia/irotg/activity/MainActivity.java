@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.pritavia.irotg.R;
 import com.pritavia.irotg.util.MyApplication;
 
-import app.support.text.util.TextBuilder;
+import support.text.FileNameUtils;
 import app.settings.listeners.MainToEmailClickListener;
 import app.settings.listeners.MainToMessageClickListener;
 import app.state.CommonUtils;
@@ -76,7 +76,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public PopupWindow popupWindow;
 
     public String appKey = "YOUR_ENCRYPTION_KEY";
-    public String loginUrl = "http://203.0.113.10/WebRemoteAsmx/u/ServiceUserLogin.asmx/Login";
+    public String loginUrl = "http://" + CommonUtils.serverHost + "/WebRemoteAsmx/u/ServiceUserLogin.asmx/Login";
     public class AutoLoginTask extends AsyncTask {
         @Override
         public Object doInBackground(Object... params) {
@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 String str = (String)o;
                 if ("1".equals(str)) {
                     CommonUtils.isLoggedIn = true;
-                    logoLoginText.setText(TextBuilder.start("(").append(CommonUtils.loginName).append(")").toString());
+                    logoLoginText.setText(FileNameUtils.newBuilder("(").append(CommonUtils.userName).append(")").toString());
                     btnRemote.setVisibility(View.VISIBLE);
                 }
             }
@@ -355,7 +355,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         logoLoginText = (TextView) findViewById(R.id.logoLogin);
 
         titleText = (TextView)findViewById(R.id.title);
-        titleText.setText(TextBuilder.start(" V").append(versionName).toString());
+        titleText.setText(FileNameUtils.newBuilder(" V").append(versionName).toString());
 
         btnHelp.setOnClickListener(this);
         btnRegister.setOnClickListener(this);
@@ -388,7 +388,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 R.drawable.main_bg3);
 
         if (CommonUtils.isLoggedIn) {
-            logoLoginText.setText(TextBuilder.start("(").append(CommonUtils.loginName).append(")").toString());
+            logoLoginText.setText(FileNameUtils.newBuilder("(").append(CommonUtils.userName).append(")").toString());
             btnRemote.setVisibility(View.VISIBLE);
         }
 
@@ -416,7 +416,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
         TextView hard = new TextView(this);
-        hard.setText(TextBuilder.start("Firmware version：").append(preferences.getString("version", "No Temp")).toString());
+        hard.setText(FileNameUtils.newBuilder("Firmware version：").append(preferences.getString("version", "No Temp")).toString());
         parent.addView(title);
         parent.addView(soft);
         parent.addView(hard);

@@ -43,7 +43,7 @@ public class MessageActivity extends Activity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
-        MyApplication.activityList.add(this);
+        MyApplication.activities.add(this);
         prefs = getSharedPreferences("set",Context.MODE_PRIVATE);
         editor = prefs.edit();
         LinearLayout linearLayout = (LinearLayout)findViewById(R.id.message_layout);
@@ -153,7 +153,7 @@ public class MessageActivity extends Activity{
     }
     @Override
     public void onDestroy(){
-        MyApplication.activityList.remove(this);
+        MyApplication.activities.remove(this);
         super.onDestroy();
     }
 

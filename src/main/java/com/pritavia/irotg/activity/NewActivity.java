@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,7 +18,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.navigation.NavigationView;
 import com.pritavia.irotg.R;
@@ -33,7 +34,7 @@ import app.state.TempDisplay;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class NewActivity extends l{
+public class NewActivity extends AppCompatActivity{
     public DrawerLayout drawerLayout;
     public NavigationView navView;
     public ImageView drawerButton;
@@ -56,7 +57,7 @@ public class NewActivity extends l{
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_new);
-            MyApplication.activityList.add(this);
+            MyApplication.activities.add(this);
             prefs=getSharedPreferences("set",MODE_PRIVATE);
             editor=prefs.edit();
 
@@ -83,8 +84,8 @@ public class NewActivity extends l{
             //强制竖屏显示
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-            CommonUtils.deviceModel=Build.MODEL;
-            CommonUtils.deviceUser=Build.USER;
+            CommonUtils.model=Build.MODEL;
+            CommonUtils.user=Build.USER;
 
             Intent intent=getIntent();
             if(intent!=null){
@@ -102,12 +103,12 @@ public class NewActivity extends l{
 
             }else{
                 itemTemp.setText(CommonUtils.currentName);
-                CommonUtils.loggedIn=true;
-                SensorInfo si= dataStore.getSensorInfo(CommonUtils.currentName);
-                CommonUtils.userName=si.userName;
-                CommonUtils.password=si.password;
+                CommonUtils.isLoggedIn=true;
+                SensorInfo si= dataStore.findByName(CommonUtils.currentName);
+                CommonUtils.userName=si.remoteUser;
+                CommonUtils.password=si.remotePass;
             }
-            TempDisplay.getInstance().view=itemTemp;
+            TempDisplay.getInstance().textView=itemTemp;
 
             TextView tvBattery=(TextView)findViewById(R.id.usb_temp_real);
             TextView tvMin=(TextView)findViewById(R.id.usb_temp_real2);
@@ -141,18 +142,18 @@ public class NewActivity extends l{
             GroupPagerAdapter pagerAdapter = new GroupPagerAdapter(pageViews);
             viewPager.setAdapter(pagerAdapter);
             // 绑定回调
-            viewPager.a(new ViewPager.j() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void b(int arg0) {
+                public void onPageScrollStateChanged(int arg0) {
                 }
 
                 @Override
-                public void a(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
                 }
 
                 @SuppressWarnings("deprecation")
                 @Override
-                public void a(int arg0) {
+                public void onPageSelected(int arg0) {
                     // 每滚动一次到新的页码，重新设置底部指示小点状态
                     int childCount = pageIndicator.getChildCount();
                     for (int i = 0; i < childCount; i++) {
@@ -174,7 +175,7 @@ public class NewActivity extends l{
     }
     @Override
     public void onDestroy(){
-        MyApplication.activityList.remove(this);
+        MyApplication.activities.remove(this);
         super.onDestroy();
     }
 
@@ -191,20 +192,24 @@ public class NewActivity extends l{
         drawerLayout=(DrawerLayout) findViewById(R.id.drawer_layout);
         navView=(NavigationView) findViewById(R.id.navView);
         drawerButton=(ImageView) findViewById(R.id.drawer_enu);
-        navView.b(0);
+        navView.getHeaderView(0);
         drawerButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if(drawerLayout.h(navView)){
-                    drawerLayout.a(navView);
+                if(drawerLayout.isDrawerOpen(navView)){
+                    drawerLayout.closeDrawer(navView);
                 }else{
-                    drawerLayout.k(navView);
+                    drawerLayout.openDrawer(navView);
                 }
             }
         });
 
-        navView.setNavigationItemSelectedListener(new NavigationView.b_2() {
+        navView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(MenuItem item) {
+                return false;
+            }
         });
     }
 }

@@ -61,7 +61,7 @@ public class RegistActivity extends Activity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regist);
-        MyApplication.activityList.add(this);
+        MyApplication.activities.add(this);
         LinearLayout linearLayout=(LinearLayout)findViewById(R.id.regist_layout);
         prefs = getSharedPreferences("set",Context.MODE_PRIVATE);
         prefs.edit();
@@ -139,7 +139,7 @@ public class RegistActivity extends Activity{
             NameValuePair dateTimePair=new BasicNameValuePair("DateTime",CommonUtils.encryptDes("YOUR_KEY", CommonUtils.getTimestamp()));
             pairs.add(dateTimePair);
             try {
-                HttpPost request=new HttpPost("http://203.0.113.10/WebRemoteAsmx/u/ServiceUserLogin.asmx/Registered");
+                HttpPost request=new HttpPost("http://" + CommonUtils.serverHost + "/WebRemoteAsmx/u/ServiceUserLogin.asmx/Registered");
                 request.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
                 HttpClient client=new DefaultHttpClient();
                 HttpResponse response=client.execute(request);

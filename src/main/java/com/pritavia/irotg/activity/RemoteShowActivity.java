@@ -76,9 +76,9 @@ public class RemoteShowActivity extends Activity{
     public TextView minText;
 
     // viewpager滑动监听
-    public ViewPager.j pageChangeListener = new ViewPager.j() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int arg0) {
+        public void onPageSelected(int arg0) {
             switch (arg0) {
                 case 0:
                     curveButton.setVisibility(View.GONE);
@@ -99,10 +99,10 @@ public class RemoteShowActivity extends Activity{
             }
         }
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
     };
 
@@ -116,7 +116,7 @@ public class RemoteShowActivity extends Activity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remote_show);
-        MyApplication.activityList.add(this);
+        MyApplication.activities.add(this);
         LinearLayout linearLayout = (LinearLayout)findViewById(R.id.remote_layout);
         preferences = getSharedPreferences("set", 0);
         viewPager = (ViewPager)findViewById(R.id.rvp);
@@ -210,7 +210,7 @@ public class RemoteShowActivity extends Activity{
             switch (msg.what) {
                 case 1:
                     // 界面UI更新
-                    String msgStr = CommonUtils.receivedData;
+                    String msgStr = CommonUtils.lastResponse;
                     if (!"".equals(msgStr)) {
                         String[] msgStrSplit = msgStr.split(",");
                         if (msgStr.indexOf(",") != -1) {
@@ -333,7 +333,7 @@ public class RemoteShowActivity extends Activity{
                     InputStream is = socket.getInputStream();
                     byte[] str = new byte[1024];
                     while (is.read(str) != -1) {
-                        CommonUtils.receivedData = new String(str);
+                        CommonUtils.lastResponse = new String(str);
                         handler.sendEmptyMessage(1);
                     }
                 }catch (Exception e){
@@ -408,7 +408,7 @@ public class RemoteShowActivity extends Activity{
         try {
             byte[] tempData = new byte[4096];
             Socket socket = new Socket();
-            SocketAddress socketAddress = new InetSocketAddress("203.0.113.10", 16000);
+            SocketAddress socketAddress = new InetSocketAddress(CommonUtils.serverHost, 16000);
             socket.connect(socketAddress, 2 * 1000);
             BufferedInputStream in = new BufferedInputStream(socket.getInputStream());
             in.read(tempData);
@@ -428,7 +428,7 @@ public class RemoteShowActivity extends Activity{
                 this.socket = socket;
                 return "";
             } else {
-                CommonUtils.receivedData = "";
+                CommonUtils.lastResponse = "";
                 handler.sendEmptyMessage(1);
                 Thread.sleep(3000);
                 return  "---";

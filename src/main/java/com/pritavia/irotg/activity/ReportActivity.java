@@ -29,20 +29,20 @@ public class ReportActivity extends Activity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
-        MyApplication.activityList.add(this);
+        MyApplication.activities.add(this);
         getSharedPreferences("set", 0);
         LinearLayout linearLayout = (LinearLayout)findViewById(R.id.report_layout);
         Bundle bundle = this.getIntent().getExtras();
         baseData = bundle.getString("basedata");
         SubsequenceDatabaseHelper subsequenceDatabaseHelper = new SubsequenceDatabaseHelper(this);
-        CommonUtils.tempMin = -45.0;
-        CommonUtils.tempMax = 125.0;
+        CommonUtils.lowLimit = -45.0;
+        CommonUtils.highLimit = 125.0;
         initViews();
     }
 
     @Override
     public void onDestroy() {
-        MyApplication.activityList.remove(this);
+        MyApplication.activities.remove(this);
         super.onDestroy();
     }
 

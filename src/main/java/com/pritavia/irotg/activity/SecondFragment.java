@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pritavia.irotg.R;
 
-import b.p.v.b_2;
+import androidx.navigation.fragment.NavHostFragment;
 
 public class SecondFragment extends Fragment {
 
@@ -24,8 +24,8 @@ public class SecondFragment extends Fragment {
         view.findViewById(R.id.button_second).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b_2.a(SecondFragment.this)
-                        .b(R.id.action_SecondFragment_to_FirstFragment);
+                NavHostFragment.findNavController(SecondFragment.this)
+                        .navigate(R.id.action_SecondFragment_to_FirstFragment);
             }
         });
     }

@@ -615,7 +615,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 							+ "Update_zh.xml"
 							: "http://update.example//uploadFile/android/UpdateFiles/IROTG/"
 									+ "Update_en.xml";
-					checker.new CheckTask().execute(url);
+					checker.new UpdateTask().execute(url);
 
 			}else{
 				Toast.makeText(this, getResources().getString(R.string.checkNet), Toast.LENGTH_SHORT).show();
@@ -743,10 +743,10 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 
 		String verbString = "";
 		if(prefs.getInt("verb", 1) == 0){
-			CommonUtils.verbEnabled = false;
+			CommonUtils.verboseMode = false;
 			verbString = act.getResources().getString(R.string.close);
 		}else{
-			CommonUtils.verbEnabled = true;
+			CommonUtils.verboseMode = true;
 			verbString = act.getResources().getString(R.string.openVeb);
 		}
 
@@ -761,10 +761,10 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 
 		String verbstr = "";
 		if (prefs.getInt("isVolumUp", 1) == 0) {
-			CommonUtils.volumeUpEnabled=false;
+			CommonUtils.volumeUpOn=false;
 			verbstr = act.getResources().getString(R.string.close);
 		} else{
-			CommonUtils.volumeUpEnabled=true;
+			CommonUtils.volumeUpOn=true;
 			verbstr = act.getResources().getString(R.string.openVeb);
 		}
 
@@ -817,12 +817,12 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 		double qiwen1=0, qiwen2 = 0;
 		if(CommonUtils.workMode == 0){
 			if (prefs.getInt("dw", 1) == 1) {
-				qiwen1 = CommonUtils.bodyLower;
-				qiwen2 = CommonUtils.bodyUpper;
+				qiwen1 = CommonUtils.normalTemp;
+				qiwen2 = CommonUtils.feverTemp;
 				map06.put("ri", qiwen1 + dwStr + "～" + qiwen2 + dwStr);
 			} else {
-				qiwen1 = 32.0 + CommonUtils.bodyLower * 1.8;
-				qiwen2 = 32.0 + CommonUtils.bodyUpper * 1.8;
+				qiwen1 = 32.0 + CommonUtils.normalTemp * 1.8;
+				qiwen2 = 32.0 + CommonUtils.feverTemp * 1.8;
 				map06.put("ri", qiwen1 + dwStr + "～" + qiwen2 + dwStr);
 			}
 		}else{
@@ -921,14 +921,14 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("op", 1);
 
-		if (CommonUtils.primaryScheduler != null) {
-			CommonUtils.primaryScheduler.shutdown();
+		if (CommonUtils.scheduler != null) {
+			CommonUtils.scheduler.shutdown();
 		}
-		if (CommonUtils.secondaryScheduler != null) {
-			CommonUtils.secondaryScheduler.shutdown();
+		if (CommonUtils.heartbeatScheduler != null) {
+			CommonUtils.heartbeatScheduler.shutdown();
 		}
-		CommonUtils.minTemperature = -40.0D;
-		CommonUtils.maxTemperature = 125.0D;
+		CommonUtils.minTemp = -40.0D;
+		CommonUtils.maxTemp = 125.0D;
 		MyApplication.helper.release();
 		startActivity(intent);
 	}
@@ -976,7 +976,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 						public void run() {
 							try {
 								CommonUtils.workModeChanged = true;
-								DeviceLink.sendCommand("SetWorkMode:0");
+								DeviceLink.sendOrder("SetWorkMode:0");
 							} catch (Exception ex) {
 							}
 						}
@@ -1044,7 +1044,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 						public void run() {
 							try {
 								CommonUtils.workModeChanged = true;
-								TempteratureActivity.sendCommand("SetWorkMode:1");
+								DeviceLink.sendOrder("SetWorkMode:1");
 							} catch (Exception ex) {
 							}
 						}
@@ -1228,7 +1228,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 									public void run() {
 										try {
 											CommonUtils.emissivityChanged = true;											
-											TempteratureActivity.sendCommand("Serial_number:"+(selectedEssIndex+1)
+											DeviceLink.sendOrder("Serial_number:"+(selectedEssIndex+1)
 													+"Emissivity:"+emissString);
 											Thread.sleep(10L);
 										} catch (Exception ex) {
@@ -1280,7 +1280,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 											try {
 												CommonUtils.emissivityChanged = true;
 												
-												TempteratureActivity.sendCommand("Serial_number:0"+"Emissivity:"+VstringTemp);
+												DeviceLink.sendOrder("Serial_number:0"+"Emissivity:"+VstringTemp);
 												Thread.sleep(10L);
 											} catch (Exception ex) {
 												Log.e("thread-0", ex.toString());
@@ -1342,13 +1342,13 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 			calibValue3.setFilters(new InputFilter[] { oneDecimalFilter });
 			calibValue4.setFilters(new InputFilter[] { oneDecimalFilter });
 			calibValue5.setFilters(new InputFilter[] { oneDecimalFilter });
-			Log.e("Settings", "" + CommonUtils.calibValues.size());
-			calibvalue.setText(CommonUtils.calibValues.get("jz1")+"");
-			calibValue1.setText(CommonUtils.calibValues.get("jz2")+"");
-			calibValue2.setText(CommonUtils.calibValues.get("jz3")+"");
-			calibValue3.setText(CommonUtils.calibValues.get("jz4")+"");
-			calibValue4.setText(CommonUtils.calibValues.get("jz5")+"");
-			calibValue5.setText(CommonUtils.calibValues.get("jz6")+"");
+			Log.e("Settings", "" + CommonUtils.valueMap.size());
+			calibvalue.setText(CommonUtils.valueMap.get("jz1")+"");
+			calibValue1.setText(CommonUtils.valueMap.get("jz2")+"");
+			calibValue2.setText(CommonUtils.valueMap.get("jz3")+"");
+			calibValue3.setText(CommonUtils.valueMap.get("jz4")+"");
+			calibValue4.setText(CommonUtils.valueMap.get("jz5")+"");
+			calibValue5.setText(CommonUtils.valueMap.get("jz6")+"");
 			final TextView svaeTextBtn = (TextView) dialogView.findViewById(R.id.svaeTextBtn);
 			dialog.addContentView(dialogView, layoutParams);
 			svaeTextBtn.setOnClickListener(new View.OnClickListener() {
@@ -1384,17 +1384,17 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 							&& ((-10 <= e) && (e <= 10))
 							&& ((-10 <= f) && (f <= 10))) {
 						prefEditor.putString("jz1", tempSt1);
-						CommonUtils.calibValues.put("jz1", a);
+						CommonUtils.valueMap.put("jz1", a);
 						prefEditor.putString("jz2", tempSt2);
-						CommonUtils.calibValues.put("jz2", b);
+						CommonUtils.valueMap.put("jz2", b);
 						prefEditor.putString("jz3", tempSt3);
-						CommonUtils.calibValues.put("jz3", c);
+						CommonUtils.valueMap.put("jz3", c);
 						prefEditor.putString("jz4", tempSt4);
-						CommonUtils.calibValues.put("jz4", d);
+						CommonUtils.valueMap.put("jz4", d);
 						prefEditor.putString("jz5", tempSt5);
-						CommonUtils.calibValues.put("jz5", e);
+						CommonUtils.valueMap.put("jz5", e);
 						prefEditor.putString("jz6", tempSt6);
-						CommonUtils.calibValues.put("jz6", f);
+						CommonUtils.valueMap.put("jz6", f);
 						prefEditor.commit();
 						if (MyApplication.helper.isConnected()) {
 							boolean bs = false;
@@ -1411,17 +1411,17 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 									@Override
 									public void run() {
 										try {											
-											TempteratureActivity.sendCommand("SetCalib_S0-10:"+addS1);
+											DeviceLink.sendOrder("SetCalib_S0-10:"+addS1);
 											Thread.sleep(10L);
-											TempteratureActivity.sendCommand("SetCalib_S10-20:"+addS2);
+											DeviceLink.sendOrder("SetCalib_S10-20:"+addS2);
 											Thread.sleep(10L);
-											TempteratureActivity.sendCommand("SetCalib_S20-30:"+addS3);
+											DeviceLink.sendOrder("SetCalib_S20-30:"+addS3);
 											Thread.sleep(10L);
-											TempteratureActivity.sendCommand("SetCalib_S30-40:"+addS4);
+											DeviceLink.sendOrder("SetCalib_S30-40:"+addS4);
 											Thread.sleep(10L);
-											TempteratureActivity.sendCommand("SetCalib_S40-50:"+addS5);
+											DeviceLink.sendOrder("SetCalib_S40-50:"+addS5);
 											Thread.sleep(10L);
-											TempteratureActivity.sendCommand("SetCalib_S50-60:"+addS6);
+											DeviceLink.sendOrder("SetCalib_S50-60:"+addS6);
 										} catch (Exception ex) {
 											Log.e("thread-0", ex.toString());
 										}
@@ -1481,7 +1481,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 								public void run() {
 									try {
 										CommonUtils.workModeChanged = true;
-										TempteratureActivity.sendCommand("SetWorkMode:0");
+										DeviceLink.sendOrder("SetWorkMode:0");
 										finish();
 										Intent intent = new Intent(SettingActivity.this,SettingActivity.class);									
 										startActivity(intent);
@@ -1515,7 +1515,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 								public void run() {
 									try {
 										CommonUtils.workModeChanged = true;
-										TempteratureActivity.sendCommand("SetWorkMode:1");
+										DeviceLink.sendOrder("SetWorkMode:1");
 										finish();
 										Intent intent = new Intent(SettingActivity.this,SettingActivity.class);
 										startActivity(intent);
@@ -1648,6 +1648,17 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 		}
 	}
    
+	// 记录间隔改变后停止定时测温, 测温界面恢复时按新的间隔重新开始
+	public class RefreshTask extends AsyncTask<Object, Void, Object> {
+		@Override
+		public Object doInBackground(Object... params) {
+			if (CommonUtils.scheduler != null) {
+				CommonUtils.scheduler.shutdownNow();
+			}
+			return null;
+		}
+	}
+
 	// 按新的温度单位换算已保存的记录文件
 	public class TempFileConverter extends AsyncTask<Object, Void, Object> {
 		public TempFileConverter() {

@@ -27,7 +27,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.h.e.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.pritavia.irotg.R;
 import com.pritavia.irotg.util.MyApplication;
@@ -76,14 +77,14 @@ public class TestFadeActivity extends Activity {
         setContentView(R.layout.activity_test_fade);
         //动态权限
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {//适配6.0
-            int checkWriteStoragePermission = a_2.a(this.getApplicationContext(), permissions[0]);
-            int checkReadStoragePermission = a_2.a(this.getApplicationContext(), permissions[1]);
-            int checkAccessCoarselocationPermission = a_2.a(this.getApplicationContext(), permissions[2]);
-            int checkAccessFinelocationPermission = a_2.a(this.getApplicationContext(), permissions[3]);
-            int checkRdReadStoragePermission = a_2.a(this.getApplicationContext(), permissions[4]);
-            int checkReadPhoneStatePermission = a_2.a(this.getApplicationContext(), permissions[5]);
+            int checkWriteStoragePermission = ContextCompat.checkSelfPermission(this.getApplicationContext(), permissions[0]);
+            int checkReadStoragePermission = ContextCompat.checkSelfPermission(this.getApplicationContext(), permissions[1]);
+            int checkAccessCoarselocationPermission = ContextCompat.checkSelfPermission(this.getApplicationContext(), permissions[2]);
+            int checkAccessFinelocationPermission = ContextCompat.checkSelfPermission(this.getApplicationContext(), permissions[3]);
+            int checkRdReadStoragePermission = ContextCompat.checkSelfPermission(this.getApplicationContext(), permissions[4]);
+            int checkReadPhoneStatePermission = ContextCompat.checkSelfPermission(this.getApplicationContext(), permissions[5]);
             if (checkWriteStoragePermission != PackageManager.PERMISSION_GRANTED || checkReadStoragePermission != PackageManager.PERMISSION_GRANTED || checkAccessCoarselocationPermission != PackageManager.PERMISSION_GRANTED || checkAccessFinelocationPermission != PackageManager.PERMISSION_GRANTED || checkRdReadStoragePermission != PackageManager.PERMISSION_GRANTED || checkReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
-                b.h.d.a_2.a(this, permissions, WRITE_PERMISSION_REQ_CODE);
+                ActivityCompat.requestPermissions(this, permissions, WRITE_PERMISSION_REQ_CODE);
             }
         }
 
@@ -289,7 +290,7 @@ public class TestFadeActivity extends Activity {
         if (requestCode == 123 && Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // Returning from settings rechecks only permissions[0], then either shows the dialog
             // again or dismisses it.
-            int checkWriteStoragePermission = a_2.a(this, permissions[0]);
+            int checkWriteStoragePermission = ContextCompat.checkSelfPermission(this, permissions[0]);
             if (checkWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 // 权限仍未开启，显示提示
                 showStoragePermissionDialog();

@@ -103,15 +103,15 @@ public class UserActivity extends Activity {
         CustomDialog.Builder builder = new CustomDialog.Builder(this,R.layout.basedialog);
         builder.message = getResources().getString(R.string.basepasserror)+pwd;
         builder.title = getResources().getString(R.string.tishi);
-        builder.positiveButtonText = getResources().getString(R.string.sure);
-        builder.positiveButtonClickListener = new DialogInterface.OnClickListener() {
+        builder.positiveText = getResources().getString(R.string.sure);
+        builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         };
-        builder.negativeButtonText = getResources().getString(R.string.cancel);
-        builder.negativeButtonClickListener = new DialogInterface.OnClickListener() {
+        builder.negativeText = getResources().getString(R.string.cancel);
+        builder.negativeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -177,7 +177,7 @@ public class UserActivity extends Activity {
         List<SensorInfo> userList = userStore.findByCid(1);
         for (SensorInfo user : userList) {
             Map<String, Object> items = new HashMap<>();
-            items.put("ico", user.icon);
+            items.put("ico", user.image);
             items.put("name", user.name);
             userItems.add(items);
         }
@@ -204,30 +204,30 @@ public class UserActivity extends Activity {
         CustomDialog.Builder builder = new CustomDialog.Builder(this,R.layout.cusdialog);
         builder.message = getResources().getString(R.string.ok1) + name + getResources().getString(R.string.ok2);
         builder.title = getResources().getString(R.string.tishi);
-        builder.positiveButtonText = getResources().getString(R.string.sure);
-        builder.positiveButtonClickListener = new DialogInterface.OnClickListener() {
+        builder.positiveText = getResources().getString(R.string.sure);
+        builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SensorInfo sensor = userStore.findByName(name);
                 if (sensor != null) {
-                    if ("0".equals(sensor.icon)) {
+                    if ("0".equals(sensor.image)) {
                         avatar.setImageResource(R.drawable.zwtp);
                         prefsEditor.putString("defaultIco", "0");
                     } else {
-                        Bitmap bitmap = BitmapFactory.decodeFile(sensor.icon);
+                        Bitmap bitmap = BitmapFactory.decodeFile(sensor.image);
                         avatar.setImageBitmap(bitmap);
-                        prefsEditor.putString("defaultIco", sensor.icon);
+                        prefsEditor.putString("defaultIco", sensor.image);
                     }
                     titleText.setText(name);
                     //用户名称相应修改
-                    CommonUtils.currentUser = name;
+                    CommonUtils.currentName = name;
                     prefsEditor.putString("defaultName", name);
                     CommonUtils.userChanged = true;
                     if(prefs.getBoolean("isPass",false))
                         prefsEditor.putBoolean("isPass",false);
                     prefsEditor.commit();
                     //设置当前用户名
-                    CommonUtils.currentUser = name;
+                    CommonUtils.currentName = name;
                     //如果不存在，则新建一个本地文件夹
                     File pathFile = new File(FileNameUtils.appendTwo(new StringBuilder()
                             .append(Environment.getExternalStorageDirectory().getAbsolutePath())
@@ -246,16 +246,16 @@ public class UserActivity extends Activity {
                             e.printStackTrace();
                         }
                     }
-                    CommonUtils.loginEmail =sensor.remoteName;
-                    CommonUtils.loginPassword=sensor.password;
+                    CommonUtils.userName =sensor.remoteUser;
+                    CommonUtils.password=sensor.remotePass;
                     TempDisplay.getInstance().textView.setText(name);
                     dialog.dismiss();
                     finish();
                 }
             }
         };
-        builder.negativeButtonText = getResources().getString(R.string.cancel);
-        builder.negativeButtonClickListener = new DialogInterface.OnClickListener() {
+        builder.negativeText = getResources().getString(R.string.cancel);
+        builder.negativeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -271,8 +271,8 @@ public class UserActivity extends Activity {
         CustomDialog.Builder builder = new CustomDialog.Builder(this,R.layout.cusdialog);
         builder.message = getResources().getString(R.string.ok3) + name + getResources().getString(R.string.ok2);
         builder.title = getResources().getString(R.string.tishi);
-        builder.positiveButtonText = getResources().getString(R.string.sure);
-        builder.positiveButtonClickListener = new DialogInterface.OnClickListener() {
+        builder.positiveText = getResources().getString(R.string.sure);
+        builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SensorInfo sensor = userStore.findByName(name);
@@ -281,10 +281,10 @@ public class UserActivity extends Activity {
                 boolean result_file = false;
                 //判断头像是否只是一个选择的头像，如果不是，则删除
                 //没有扩展名的头像（如默认值"0"）没有文件可删
-                int dot = sensor.icon.lastIndexOf(".");
-                String iconA = dot < 0 ? "zwtp" : sensor.icon.substring(sensor.icon.lastIndexOf("/") + 1, dot);
+                int dot = sensor.image.lastIndexOf(".");
+                String iconA = dot < 0 ? "zwtp" : sensor.image.substring(sensor.image.lastIndexOf("/") + 1, dot);
                 if (!"zwtp".equals(iconA)) {
-                    File avatarPath = new File(sensor.icon);
+                    File avatarPath = new File(sensor.image);
                     if (avatarPath.exists() && avatarPath.isFile()) {
                         result = avatarPath.delete();
                     } else {
@@ -308,8 +308,8 @@ public class UserActivity extends Activity {
                 }
             }
         };
-        builder.negativeButtonText = getResources().getString(R.string.cancel);
-        builder.negativeButtonClickListener = new DialogInterface.OnClickListener() {
+        builder.negativeText = getResources().getString(R.string.cancel);
+        builder.negativeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -370,23 +370,23 @@ public class UserActivity extends Activity {
     @Override
     public void onResume() {
         //云头像自动配对
-        if (!TextUtils.isEmpty(CommonUtils.pendingUser)) {
-            SensorInfo sensor = userStore.findByRemoteUser(CommonUtils.pendingUser);
+        if (!TextUtils.isEmpty(CommonUtils.pending)) {
+            SensorInfo sensor = userStore.findByRemoteUser(CommonUtils.pending);
             if (sensor != null) {
-                if ("0".equals(sensor.icon)) {
+                if ("0".equals(sensor.image)) {
                     avatar.setImageResource(R.drawable.zwtp);
                     prefsEditor.putString("defaultIco", "0");
                 } else {
-                    Bitmap bitmap = BitmapFactory.decodeFile(sensor.icon);
+                    Bitmap bitmap = BitmapFactory.decodeFile(sensor.image);
                     avatar.setImageBitmap(bitmap);
-                    prefsEditor.putString("defaultIco", sensor.icon);
+                    prefsEditor.putString("defaultIco", sensor.image);
                 }
                 titleText.setText(sensor.name);
                 prefsEditor.putString("defaultName", sensor.name);
                 prefsEditor.commit();
                 TempDisplay.getInstance().textView.setText(sensor.name);
                 CommonUtils.userChanged = true;
-                CommonUtils.pendingUser = "";
+                CommonUtils.pending = "";
             }
         }
         initUserList();
@@ -399,11 +399,11 @@ public class UserActivity extends Activity {
         if (!"Guest".equals(oldName)) {
             final CustomDialog.Builder builder = new CustomDialog.Builder(UserActivity.this,R.layout.editdialog);
             builder.title = getResources().getString(R.string.tishi);
-            builder.positiveButtonText = getResources().getString(R.string.sure);
-            builder.positiveButtonClickListener = new DialogInterface.OnClickListener() {
+            builder.positiveText = getResources().getString(R.string.sure);
+            builder.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    EditText editTxt = (EditText) builder.layout.findViewById(R.id.editUser);
+                    EditText editTxt = (EditText) builder.layoutView.findViewById(R.id.editUser);
                     String name = titleText.getText().toString().trim();
                     String newName = editTxt.getText().toString().trim();
                     SensorInfo sensor = userStore.findByName(name);
@@ -418,8 +418,8 @@ public class UserActivity extends Activity {
                     }
                 }
             };
-            builder.negativeButtonText = getResources().getString(R.string.cancel);
-            builder.negativeButtonClickListener = new DialogInterface.OnClickListener() {
+            builder.negativeText = getResources().getString(R.string.cancel);
+            builder.negativeListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -441,7 +441,7 @@ public class UserActivity extends Activity {
             list_send.add(new BasicNameValuePair("DateTime", CommonUtils.encryptDes("CHANGEME", CommonUtils.getTimestamp())));
             HttpPost httpRequest;
             try {
-                httpRequest = new HttpPost("http://203.0.113.10/WebRemoteAsmx/u/ServiceUserLogin.asmx/Login");
+                httpRequest = new HttpPost("http://" + CommonUtils.serverHost + "/WebRemoteAsmx/u/ServiceUserLogin.asmx/Login");
                 httpRequest.setEntity(new UrlEncodedFormEntity(list_send, "UTF-8"));
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpResponse response = httpClient.execute(httpRequest);
@@ -465,18 +465,18 @@ public class UserActivity extends Activity {
                     prefsEditor.putString("loginName", username);
                     prefsEditor.putString("loginPass", password);
                     prefsEditor.commit();
-                    CommonUtils.loginEmail = username;
-                    CommonUtils.loginPassword = password;
-                    CommonUtils.loggedIn = true;
+                    CommonUtils.userName = username;
+                    CommonUtils.password = password;
+                    CommonUtils.isLoggedIn = true;
                     //将登陆成功的用户资料存入数据库
-                    SensorInfo sensor = userStore.findByRemoteUser(CommonUtils.loginEmail);
+                    SensorInfo sensor = userStore.findByRemoteUser(CommonUtils.userName);
                     if (sensor == null) {
                         SensorInfo sensor1 = new SensorInfo();
-                        sensor1.type = 1;
+                        sensor1.cid = 1;
                         sensor1.name = username;
-                        sensor1.icon = "0";
-                        sensor1.remoteName = username;
-                        sensor1.secret = sensor1.password = password;
+                        sensor1.image = "0";
+                        sensor1.remoteUser = username;
+                        sensor1.passTip = sensor1.remotePass = password;
                         boolean result_user = userStore.insert(sensor1);
                         if (result_user) {
                             titleText.setText(username);
@@ -486,7 +486,7 @@ public class UserActivity extends Activity {
                             prefsEditor.commit();
                             CommonUtils.userChanged = true;
                             //设置当前用户名
-                            CommonUtils.currentUser = username;
+                            CommonUtils.currentName = username;
                             File pathFile = new File(FileNameUtils.appendTwo(new StringBuilder()
                                     .append(Environment.getExternalStorageDirectory().getAbsolutePath())
                                     .append("/ExampleCo/IROTG/Daily/"), username, "/"));
@@ -530,7 +530,7 @@ public class UserActivity extends Activity {
                             if (sensor == null)
                                 prompt_alterPass("");
                             else {
-                                String ll = sensor.secret;
+                                String ll = sensor.passTip;
                                 prompt_alterPass(ll);
                             }
                         }
@@ -549,11 +549,11 @@ public class UserActivity extends Activity {
         avatar.setImageBitmap(CommonUtils.getViewBitmap(imageView));
         String name = titleText.getText().toString().trim();
         SensorInfo sensor = userStore.findByName(name);
-        sensor.icon = CommonUtils.saveViewAsImage(name, avatar);
+        sensor.image = CommonUtils.saveViewAsImage(name, avatar);
         boolean result = userStore.updateByName(sensor, sensor.name);
         if (result) {
             initUserList();
-            prefsEditor.putString("defaultIco", sensor.icon);
+            prefsEditor.putString("defaultIco", sensor.image);
             prefsEditor.commit();
             iconPopup.dismiss();
         }
@@ -623,7 +623,7 @@ public class UserActivity extends Activity {
 
     //退出
     public void logout(View view) {
-        CommonUtils.loggedIn = false;
+        CommonUtils.isLoggedIn = false;
         loggedInLayout.setVisibility(View.GONE);
         loginLayout.setVisibility(View.VISIBLE);
         userEdit.setVisibility(View.VISIBLE);

@@ -76,9 +76,9 @@ public class WebOperateActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-            // Stores 1 when CommonUtils.languageFlag is 1 and 2 otherwise, then re-reads the value
+            // Stores 1 when CommonUtils.systemLanguage is 1 and 2 otherwise, then re-reads the value
             // so the locale matches what was just committed.
-            if (CommonUtils.languageFlag==1){
+            if (CommonUtils.systemLanguage==1){
                 editor.putInt("language",1);
                 editor.commit();
                 if (sharedPreferences.getInt("language",0)==1){

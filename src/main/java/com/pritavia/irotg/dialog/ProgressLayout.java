@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import modules.app.common.AppStyleables;
+import com.pritavia.irotg.R;
 
 /**
  * 进度条
@@ -44,7 +44,7 @@ public class ProgressLayout extends FrameLayout {
         // Reading through the theme lets defStyleAttr and defStyleRes supply the value when the
         // XML omits it.
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(
-                attrs, AppStyleables.Dialog,
+                attrs, R.styleable.Dialog,
                 defStyleAttr, defStyleRes
         );
         // attribute at index 1 of the styleable, default 5

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.res.Configuration;
 
-import modules.app.common.state.UsbHelper;
+import app.state.UsbDevice;
 import app.state.CrashContextHolder;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class MyApplication extends Application{
      */
     public static List<Activity> activities=new ArrayList<>();
     public static MyApplication instance;
-    public static UsbHelper helper;
+    public static UsbDevice helper;
 
     @Override
     public void onCreate() {
@@ -30,11 +30,11 @@ public class MyApplication extends Application{
             CrashContextHolder.instance = new CrashContextHolder();
         }
         CrashContextHolder instance = CrashContextHolder.instance;
-        instance.appContext = getApplicationContext();
-        instance.appContext.getSharedPreferences("set", MODE_PRIVATE);
+        instance.mContext = getApplicationContext();
+        instance.mContext.getSharedPreferences("set", MODE_PRIVATE);
         // The previous default handler must be saved before the holder replaces it, or it can no
         // longer be chained to.
-        instance.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        instance.mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(instance);
     }
 
