@@ -38,11 +38,15 @@ public class UsbDriver {
         open = attached;
     }
 
-    /** Plugs the device in with the temperatures (comma separated, °C) it will measure. */
+    /** Plugs a device with factory settings in, with the temperatures (comma separated, °C) it
+     * will measure. */
     public static synchronized void attach(String csv) {
         attached = true;
         readings.clear();
         replies.clear();
+        java.util.Arrays.fill(calib, 0);
+        workMode = 0;
+        emissivity = 0.99;
         for (String s : csv.split(",")) {
             if (!s.trim().isEmpty()) {
                 readings.add(Double.parseDouble(s.trim()));

@@ -163,15 +163,19 @@ public class TempteratureActivity extends BaseActivity {
         }
     }
 
-    /** Writes a command and returns the device's reply, or null when there is none. */
+    /** Writes a command and returns the device's last reply (older ones, such as the answers to
+     * Settings' commands, are passed over), or null when there is none. */
     public String ask(String command) {
         DeviceLink.sendOrder(command);
+        String reply = null;
         try {
-            int n = MyApplication.helper.read(readBuffer);
-            return n > 0 ? new String(readBuffer, 0, n, "ISO-8859-1") : null;
+            for (int n; (n = MyApplication.helper.read(readBuffer)) > 0; ) {
+                reply = new String(readBuffer, 0, n, "ISO-8859-1");
+            }
         } catch (Exception e) {
             return null;
         }
+        return reply;
     }
 
     /** Bound to the measure button: one reading in manual pattern. */
