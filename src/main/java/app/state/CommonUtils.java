@@ -48,7 +48,7 @@ public class CommonUtils {
             SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
             //使用cbc模式，需要一个向量iv，可增加加密算法的强度
             IvParameterSpec ivParameterSpec = new IvParameterSpec(
-                    key.getBytes("UTF-8"));
+                    key.getBytes("UTF-8"), 0, 8);
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParameterSpec);
 
             byte[] bytes = cipher.doFinal(iv.getBytes("UTF-8"));
@@ -357,6 +357,7 @@ public class CommonUtils {
     public static int errorCount,flagCount,polledCount;
     public static String tempUnit;
     // cloud account and remote relay host; the system property "irotg.server" points it elsewhere
+    // ("host:port" moves the HTTP calls off port 80; the relay takes the host part, port 16000)
     public static String serverHost = System.getProperty("irotg.server", "203.0.113.10");
     public static String region;
     public static String model;

@@ -113,6 +113,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 String str = (String)o;
                 if ("1".equals(str)) {
                     CommonUtils.isLoggedIn = true;
+                    CommonUtils.userName = preferences.getString("loginName", "");
+                    CommonUtils.password = preferences.getString("loginPass", "");
                     logoLoginText.setText(FileNameUtils.newBuilder("(").append(CommonUtils.userName).append(")").toString());
                     btnRemote.setVisibility(View.VISIBLE);
                 }

@@ -239,19 +239,19 @@ public class RemoteShowActivity extends Activity{
                                 tmaxTextView.setText(msgStrSplit[3]);
                                 tminTextView.setText(msgStrSplit[4]);
 
-                                if(newTemp.contains("r")){
+                                if(msgStrSplit[2].contains("r")){
                                     idTextView.setBackgroundResource(R.drawable.tableborderred);
                                     tempTextView.setBackgroundResource(R.drawable.tableborderred);
                                     tmaxTextView.setBackgroundResource(R.drawable.tableborderred);
                                     tminTextView.setBackgroundResource(R.drawable.tableborderred);
                                 }
-                                if(newTemp.contains("g")){
+                                if(msgStrSplit[2].contains("g")){
                                     idTextView.setBackgroundResource(R.drawable.tablebordergreen);
                                     tempTextView.setBackgroundResource(R.drawable.tablebordergreen);
                                     tmaxTextView.setBackgroundResource(R.drawable.tablebordergreen);
                                     tminTextView.setBackgroundResource(R.drawable.tablebordergreen);
                                 }
-                                if(newTemp.contains("b")){
+                                if(msgStrSplit[2].contains("b")){
                                     idTextView.setBackgroundResource(R.drawable.tableborderblue);
                                     tempTextView.setBackgroundResource(R.drawable.tableborderblue);
                                     tmaxTextView.setBackgroundResource(R.drawable.tableborderblue);
@@ -408,7 +408,7 @@ public class RemoteShowActivity extends Activity{
         try {
             byte[] tempData = new byte[4096];
             Socket socket = new Socket();
-            SocketAddress socketAddress = new InetSocketAddress(CommonUtils.serverHost, 16000);
+            SocketAddress socketAddress = new InetSocketAddress(CommonUtils.serverHost.split(":")[0], 16000);
             socket.connect(socketAddress, 2 * 1000);
             BufferedInputStream in = new BufferedInputStream(socket.getInputStream());
             in.read(tempData);

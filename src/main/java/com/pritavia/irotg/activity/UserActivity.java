@@ -340,6 +340,8 @@ public class UserActivity extends Activity {
         remoteUserTab = findViewById(R.id.remoteUser);
         userEdit = findViewById(R.id.userEdit);
         passEdit = findViewById(R.id.passEdit);
+        loginLayout = findViewById(R.id.userLoginLayout);
+        loggedInLayout = findViewById(R.id.userLoggedInLayout);
 
         viewPager = findViewById(R.id.userVp);
 
