@@ -22,6 +22,8 @@ import java.util.Map;
 public class UserListAdapter extends BaseAdapter {
     public List<Map<String, Object>> list;
     public LayoutInflater inflater;
+    /** Row layout; it must hold itemIco and itemName (CategoryActivity sets griditem). */
+    public int layout = R.layout.userlistitem;
 
     /**
      * Each map is read for "ico" and "name".
@@ -52,7 +54,7 @@ public class UserListAdapter extends BaseAdapter {
         UserItemHolder holder;
         // The views are looked up once per inflated row and cached in the tag for reuse.
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.userlistitem, null);
+            convertView = inflater.inflate(layout, null);
             holder = new UserItemHolder();
             holder.icon = (ImageView) convertView.findViewById(R.id.itemIco);
             holder.name = (TextView) convertView.findViewById(R.id.itemName);

@@ -150,10 +150,10 @@ public class AddInfoActivity extends Activity{
 					info.date = CommonUtils.currentDate;
 					info.time = CommonUtils.currentTime;
 					info.passTip = hint;
-					// With a picture, the image is written under the entry's name and info.image is
-					// not set here; without one, icon is "0".
+					// With a picture, the image is written under the entry's name and info.image
+					// holds its path; without one, icon is "0".
 					if(hasPicture){  //选择了图片
-						CommonUtils.saveViewAsImage(info.name, iconView);}
+						info.image = CommonUtils.saveViewAsImage(info.name, iconView);}
 					else {  //未选择图片，提示图片
 						info.image = "0";
 					}

@@ -79,6 +79,7 @@ public class CategoryActivity extends Activity implements
 		gridView = (GridView) findViewById(R.id.gridView);
 		ImageView view = (ImageView)findViewById(R.id.grid_ico);  //加减号图片
 		adapter = new UserListAdapter(this, items);
+		adapter.layout = R.layout.griditem;  // tiles without the user list's buttons
 		gridView.setAdapter(adapter);
 		gridView.setSelector(new ColorDrawable(0));  //设置按钮选中的背景
 		gridView.setOnItemClickListener(this);
@@ -121,7 +122,7 @@ public class CategoryActivity extends Activity implements
 			intent.putExtra("op", operation);
 			startActivity(intent);
 		}else{
-			TextView textView = (TextView) view.findViewById(R.id.grid_text);   //获取被单击的图片名称
+			TextView textView = (TextView) view.findViewById(R.id.itemName);   //获取被单击的图片名称
 			String name = textView.getText().toString();				 //选定目标名称
 			
 			// Entries are looked up by their displayed name, which relies on AddInfoActivity
@@ -141,7 +142,7 @@ public class CategoryActivity extends Activity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 								int position, long id) {
-		TextView textView = (TextView) view.findViewById(R.id.grid_text);   //获取被单击的图片名称
+		TextView textView = (TextView) view.findViewById(R.id.itemName);   //获取被单击的图片名称
 		final String name = textView.getText().toString();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(this.getResources().getString(R.string.delete));
@@ -160,7 +161,9 @@ public class CategoryActivity extends Activity implements
 				
 				// Takes the file name between the last '/' and the last '.', e.g.
 				// "/sdcard/Picture/zwtp.png" gives "zwtp"; that image is never deleted.
-				String iconColumn = candelIco.substring(candelIco.lastIndexOf("/")+1, candelIco.lastIndexOf("."));
+				// A picture without an extension (the default "0") has no file to delete.
+				int dot = candelIco.lastIndexOf(".");
+				String iconColumn = dot < 0 ? "zwtp" : candelIco.substring(candelIco.lastIndexOf("/")+1, dot);
 				if(!"zwtp".equals(iconColumn)){  //删除用户图片
 					File file = new File(candelIco);
 					if(file.exists() && file.isFile()){

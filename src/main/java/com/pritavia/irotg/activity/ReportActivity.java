@@ -54,6 +54,7 @@ public class ReportActivity extends Activity{
         TextView rangeView = (TextView)findViewById(R.id.range);
         TextView suggestView = (TextView)findViewById(R.id.suggest);
         reportTempView.setText(baseData);
+        remarkItems = getResources().getTextArray(R.array.remark_items);
     }
 
     /**
@@ -97,7 +98,9 @@ public class ReportActivity extends Activity{
     }
 
     public void showPersonInfo(View view) {
-        startActivity(new Intent(ReportActivity.this,InfoShowActivity.class));
+        // The records of the entry just measured (op 4, base): InfoShowActivity reads its info rows.
+        startActivity(new Intent(ReportActivity.this,InfoShowActivity.class)
+                .putExtra("name", CommonUtils.currentName).putExtra("op", 4));
         ReportActivity.this.finish();
     }
 }

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -230,15 +229,13 @@ public class UserActivity extends Activity {
                     CommonUtils.currentName = name;
                     //如果不存在，则新建一个本地文件夹
                     File pathFile = new File(FileNameUtils.appendTwo(new StringBuilder()
-                            .append(Environment.getExternalStorageDirectory().getAbsolutePath())
-                            .append("/ExampleCo/IROTG/Daily/"), name, "/"));
+                            .append("/sdcard/Acme/IROTG/Daily/"), name, "/"));
                     if (!pathFile.exists()) {
                         pathFile.mkdirs();
                     }
                     //如果不存在用户名.txt，则新建一个本地文档来存数据
                     File saveFile = new File(FileNameUtils.appendTwo(new StringBuilder()
-                            .append(Environment.getExternalStorageDirectory().getAbsolutePath())
-                            .append("/ExampleCo/IROTG/Daily/").append(name).append("/"), name, ".txt"));
+                            .append("/sdcard/Acme/IROTG/Daily/").append(name).append("/"), name, ".txt"));
                     if (!saveFile.exists()) {
                         try {
                             saveFile.createNewFile();
@@ -490,15 +487,13 @@ public class UserActivity extends Activity {
                             //设置当前用户名
                             CommonUtils.currentName = username;
                             File pathFile = new File(FileNameUtils.appendTwo(new StringBuilder()
-                                    .append(Environment.getExternalStorageDirectory().getAbsolutePath())
-                                    .append("/ExampleCo/IROTG/Daily/"), username, "/"));
+                                    .append("/sdcard/Acme/IROTG/Daily/"), username, "/"));
                             if (!pathFile.exists()) {
                                 pathFile.mkdirs();
                             }
                             //如果不存在用户名.txt，则新建一个本地文档来存数据
                             File saveFile = new File(FileNameUtils.appendTwo(new StringBuilder()
-                                    .append(Environment.getExternalStorageDirectory().getAbsolutePath())
-                                    .append("/ExampleCo/IROTG/Daily/").append(username).append("/"), username,
+                                    .append("/sdcard/Acme/IROTG/Daily/").append(username).append("/"), username,
                                     ".txt"));
                             if (!saveFile.exists()) {
                                 try {
