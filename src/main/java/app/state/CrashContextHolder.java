@@ -61,7 +61,8 @@ public class CrashContextHolder implements Thread.UncaughtExceptionHandler {
             }
 
             // Build's fields are read by reflection with a null receiver, so each is stored under
-            // its own field name beside the version entries.
+            // its own field name beside the version entries; a field with no static value (the test
+            // host adds an instance field to Build) is skipped.
             Field[] fields = Build.class.getDeclaredFields();
             for (Field field : fields) {
                 field.setAccessible(true);
@@ -69,7 +70,7 @@ public class CrashContextHolder implements Thread.UncaughtExceptionHandler {
                     info.put(field.getName(), field.get(null).toString());
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | NullPointerException e) {
                     e.printStackTrace();
                 }
             }

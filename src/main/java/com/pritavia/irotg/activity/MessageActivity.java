@@ -209,7 +209,7 @@ public class MessageActivity extends Activity{
                 }else{
                     editor.putString("reciverPhone", account1+","+account2+","+account3);
 
-                    editor.putInt("msnTime", 1);
+                    editor.putInt("msnTime", t);
                     editor.putBoolean("isTishi",tishiMode);
                     editor.putInt("mtype", mtype);
                     CommonUtils.mtype=mtype;
