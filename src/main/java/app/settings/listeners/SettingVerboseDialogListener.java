@@ -24,8 +24,8 @@ public class SettingVerboseDialogListener implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialog, int which) {
         int labelRes;
-        // A missing key counts as 0, so the first click turns verbose mode on.
-        if (1 == activity.prefs.getInt("verb", 0)) {
+        // A missing key counts as 1 (on), as in the settings list, so the first click turns it off.
+        if (1 == activity.prefs.getInt("verb", 1)) {
             activity.prefEditor.putInt("verb", 0);
             CommonUtils.verboseMode = false;
             labelRes = R.string.close;

@@ -22,9 +22,9 @@ public class VoiceToggleListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Flips the stored "isVoice" flag: 1 turns voice off, and any other value, including a
-        // missing key read as 0, turns it on.
-        if (1 == activity.prefs.getInt("isVoice", 0)) {
+        // Flips the stored "isVoice" flag: 1, or a missing key as in the settings list, turns
+        // voice off, and any other value turns it on.
+        if (1 == activity.prefs.getInt("isVoice", 1)) {
             CommonUtils.voiceEnabled = false;
             statusText.setText(R.string.close);
             activity.prefEditor.putInt("isVoice", 0);

@@ -912,6 +912,18 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 		map15.put("ri", "");
 		items.add(map15);
 
+		Map<String, Object> map16 = new HashMap<String, Object>();
+		map16.put("di", R.drawable.voiceplay);
+		map16.put("si", act.getResources().getString(R.string.soundset));
+		map16.put("ri", "");
+		items.add(map16);
+
+		Map<String, Object> map17 = new HashMap<String, Object>();
+		map17.put("di", R.drawable.timer);
+		map17.put("si", act.getResources().getString(R.string.alarmset));
+		map17.put("ri", prefs.getString("alarm", "OFF"));
+		items.add(map17);
+
 		return items;
 	}
 
@@ -1002,8 +1014,6 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 		if (prefs.getInt("dw", 1) != 1) {
 			unitIndex = 1;
 			menuDialog.dismiss();
-			CommonUtils.alertUpper = ((CommonUtils.alertUpper - 32.0D) * 1.8D);
-			CommonUtils.alertLower = ((CommonUtils.alertLower - 32.0D) * 1.8D);
 			showUnitDialog();
 		} else {
 			Toast.makeText(this, getResources().getString(R.string.currC), Toast.LENGTH_SHORT).show();
@@ -1014,8 +1024,6 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 	public void changeToF(View view) {
 		if (prefs.getInt("dw", 1) != 2) {
 			unitIndex = 2;
-			CommonUtils.alertUpper = (32.0D + CommonUtils.alertUpper * 1.8D);
-			CommonUtils.alertLower = (32.0D + CommonUtils.alertLower * 1.8D);
 			menuDialog.dismiss();
 			showUnitDialog();
 		} else {
@@ -1666,7 +1674,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 		@Override
 		public Object doInBackground(Object... params) {
 			StringBuilder sb = new StringBuilder();
-			File root = new File(CommonUtils.getDailyPath(0, ""));
+			File root = new File(CommonUtils.getDailyPath(5, ""));
 			if (root.exists()) {
 				File[] fs = root.listFiles();
 				if (fs != null && fs.length != 0) {

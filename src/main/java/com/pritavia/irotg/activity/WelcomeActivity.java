@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pritavia.irotg.R;
 import com.pritavia.irotg.util.MyApplication;
 
+import app.state.CommonUtils;
 import app.state.UpdateChecker;
 
 import java.util.Locale;
@@ -42,6 +43,7 @@ public class WelcomeActivity extends BaseActivity {
         // Locale is applied before setContentView so the layout inflates with strings in the
         // chosen language.
         int language=sharedPreferences.getInt("language", 1);
+        CommonUtils.systemLanguage=language;
         if (language==1){
             setLocale(Locale.SIMPLIFIED_CHINESE);
         }else if (language==2){
