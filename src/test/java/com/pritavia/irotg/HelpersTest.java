@@ -323,24 +323,26 @@ public class HelpersTest {
         }
     }
 
-    /** The crash handler ends its process: CrashChild runs in a JVM of its own, storage in our folder. */
+    /** The crash handler ends its process: CrashChild runs in a JVM of its own, storage in our folder, mounted or not. */
     @Test
     public void crashReportInItsOwnProcess() throws Exception {
-        File dir = Files.createTempDirectory("issue7-crash").toFile();
-        // the same JVM options (the pom's argLine) and class path as this run
-        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Dissue7.crashdir=" + dir));
-        cmd.addAll(java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments());
-        cmd.addAll(List.of("-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-                "org.junit.runner.JUnitCore", CrashChild.class.getName()));
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), UTF_8);
-        assertTrue(p.waitFor(5, TimeUnit.MINUTES));
-        assertEquals(out, 0, p.exitValue());
-        assertTrue(out, out.contains("toast:" + app().getString(R.string.crash_exit)));
-        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        String report = new String(Files.readAllBytes(Paths.get(dir.getPath(), "PritaVia/IROTG/error/crash-" + day + ".txt")), UTF_8);
-        assertTrue(report, report.contains("versionName=1.0") && report.contains("IllegalStateException: issue7 crash"));
-        CommonUtils.deleteRecursively(dir);
+        for (String state : new String[]{Environment.MEDIA_MOUNTED, Environment.MEDIA_UNMOUNTED}) {
+            File dir = Files.createTempDirectory("issue7-crash").toFile();
+            // the same JVM options (the pom's argLine) and class path as this run
+            List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Dissue7.crashdir=" + dir, "-Dissue12.state=" + state));
+            cmd.addAll(java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments());
+            cmd.addAll(List.of("-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+                    "org.junit.runner.JUnitCore", CrashChild.class.getName()));
+            Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes(), UTF_8);
+            assertTrue(p.waitFor(5, TimeUnit.MINUTES));
+            assertEquals(out, 0, p.exitValue());
+            assertTrue(out, out.contains("toast:" + app().getString(R.string.crash_exit)));
+            String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            String report = new String(Files.readAllBytes(Paths.get(dir.getPath(), "PritaVia/IROTG/error/crash-" + day + ".txt")), UTF_8);
+            assertTrue(report, report.contains("versionName=1.0") && report.contains("IllegalStateException: issue7 crash"));
+            CommonUtils.deleteRecursively(dir);
+        }
     }
 
     /** Runs only in the JVM that crashReportInItsOwnProcess starts: an uncaught exception ends it. */
@@ -350,8 +352,18 @@ public class HelpersTest {
         public void crash() throws Exception {
             String dir = System.getProperty("issue7.crashdir");
             Assume.assumeNotNull(dir);
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            ShadowEnvironment.setExternalStorageDirectory(Paths.get(dir));
+            String state = System.getProperty("issue12.state");
+            ShadowEnvironment.setExternalStorageState(state);
+            if (state.equals(Environment.MEDIA_MOUNTED)) {
+                ShadowEnvironment.setExternalStorageDirectory(Paths.get(dir));
+            } else {
+                // unmounted: the report goes under the app's files directory, which Robolectric
+                // deletes at exit, so its PritaVia folder is a link to our folder
+                File files = app().getFilesDir();
+                files.mkdirs();
+                Files.createSymbolicLink(new File(files, "PritaVia").toPath(), new File(dir, "PritaVia").toPath());
+                new File(dir, "PritaVia").mkdirs();
+            }
             new Thread(() -> { throw new IllegalStateException("issue7 crash"); }).start();
             Thread.sleep(2000);
             System.out.println("toast:" + toast());

@@ -25,6 +25,7 @@ public class MyApplication extends Application{
     @Override
     public void onCreate() {
         super.onCreate();
+        MyApplication.instance = this;
         // Creates the holder only once and reuses any existing instance.
         if (CrashContextHolder.instance == null) {
             CrashContextHolder.instance = new CrashContextHolder();
