@@ -183,7 +183,7 @@ public class DeviceLink {
                     }
                     String tt = split[0].charAt(1) + "";
                     for (int i = 0; i < arr.length; i++) {
-                        if (arr[i] == Integer.parseInt(tt)) {
+                        if (arr[i] == Integer.parseInt(tt) && i != 0) {
                             String value = " ".concat(warr[i]);
                             upon = upon.concat(value);
                         }
@@ -213,7 +213,9 @@ public class DeviceLink {
                         }
                     }
                 } else {
-                    if (parser < 10) {
+                    if (parser == 0) {
+                        upon = "one hundred";
+                    } else if (parser < 10) {
                         for (int i = 0; i < arr.length; i++) {
                             if (arr[i] == parser) {
                                 upon = upon.concat(warr[i]);
@@ -227,7 +229,7 @@ public class DeviceLink {
                         }
                         String tt = str.charAt(index) + "";
                         for (int i = 0; i < arr.length; i++) {
-                            if (arr[i] == Integer.parseInt(tt)) {
+                            if (arr[i] == Integer.parseInt(tt) && i != 0) {
                                 String value = " ".concat(warr[i]);
                                 upon = upon.concat(value);
                             }

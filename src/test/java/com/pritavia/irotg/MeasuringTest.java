@@ -85,6 +85,11 @@ public class MeasuringTest {
         assertEquals("V1.0", prefs.getString("version", ""));
         a.findViewById(R.id.measureBtn).performClick();
         a.findViewById(R.id.measureBtn).performClick();
+        // the reading fades in and ends fully visible
+        TextView value = (TextView) a.findViewById(R.id.tempValue);
+        assertEquals(0f, value.getAlpha(), 0f);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(1f, value.getAlpha(), 0f);
         assertEquals("38.2°C", text(a, R.id.tempValue));
         assertEquals("Max 38.2°C", text(a, R.id.tempMax));
         assertEquals("Min 36.6°C", text(a, R.id.tempMin));
@@ -169,7 +174,7 @@ public class MeasuringTest {
                 players.add(player);
             }
         });
-        UsbDriver.attach("38.5,36.5");
+        UsbDriver.attach("38.5,36.5,40.0,30.5,100.4,36.6");
         prefs.edit().putInt("pattn", 1).putInt("dw", 1).putInt("isVoice", 1).putInt("verb", 1).commit();
         TempteratureActivity a = open(1, 0, "I3Meter");
         a.findViewById(R.id.measureBtn).performClick();
@@ -178,6 +183,10 @@ public class MeasuringTest {
         assertEquals("thirty eight point five", shadowOf(Speaker.tts).getLastSpokenText());
         a.findViewById(R.id.measureBtn).performClick(); // 36.5 is inside 35..37.3: no sound
         assertEquals(1, players.size());
+        for (String said : new String[]{"forty point zero", "thirty point five", "one hundred point four", "thirty six point six"}) {
+            a.findViewById(R.id.measureBtn).performClick();
+            assertEquals(said, shadowOf(Speaker.tts).getLastSpokenText());
+        }
     }
 
     @Test

@@ -218,9 +218,19 @@ public class SettingsTest {
         toast(s, R.string.setEmissityTip);
         tap(s, 2);
         click(R.id.objRadbtn);
-        await(() -> CommonUtils.workModeChanged);
+        await(() -> next() != null); // Settings restarts showing the new mode, Emissivity opens
         assertEquals("WorkMode:1", ask("ReadWorkMode:>"));
-        CommonUtils.workMode = 1;
+        s = settings();
+        assertEquals(s.getString(R.string.objMode1), ri(s, 2));
+        tap(s, 7);
+        Spinner list = (Spinner) dialog().findViewById(R.id.Spinner01);
+        list.setSelection(4); // Wood 0.9
+        idle();
+        click(R.id.svaeTextBtn1);
+        await(() -> "5:0.9".equals(prefs.getString("essValu", "")));
+        tap(s, 7);
+        assertTrue(((RadioButton) dialog().findViewById(R.id.radio1)).isChecked());
+        assertEquals(4, ((Spinner) dialog().findViewById(R.id.Spinner01)).getSelectedItemPosition());
         tap(s, 4);
         for (int id : new int[] {R.id.calibvalue1, R.id.calibvalue2, R.id.calibvalue3, R.id.calibvalue4, R.id.calibvalue5}) {
             type(id, "0");
@@ -238,6 +248,16 @@ public class SettingsTest {
         enter(R.id.essvalue, "0.95", R.id.svaeTextBtn1);
         assertEquals("0.95", prefs.getString("es1", ""));
         await(() -> CommonUtils.emissivityChanged);
+        await(() -> "0:0.95".equals(prefs.getString("essValu", "")));
+        CommonUtils.emissivityValue = "1:0.99"; // the app restarts: the measuring screen loads it
+        Robolectric.buildActivity(TempteratureActivity.class).setup();
+        tap(s, 7);
+        assertTrue(((RadioButton) dialog().findViewById(R.id.radio2)).isChecked());
+        assertEquals("0.95", text(R.id.essvalue));
+        tap(s, 2);
+        click(R.id.bodyRadbtn);
+        await(() -> next() != null);
+        assertEquals(s.getString(R.string.bodyMode1), ri(settings(), 2));
         UsbDriver.detach();
     }
 

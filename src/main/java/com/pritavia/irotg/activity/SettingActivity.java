@@ -988,7 +988,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 						public void run() {
 							try {
 								CommonUtils.workModeChanged = true;
-								DeviceLink.sendOrder("SetWorkMode:0");
+								TempteratureActivity.sendCommand("SetWorkMode:0");
 							} catch (Exception ex) {
 							}
 						}
@@ -1052,7 +1052,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 						public void run() {
 							try {
 								CommonUtils.workModeChanged = true;
-								DeviceLink.sendOrder("SetWorkMode:1");
+								TempteratureActivity.sendCommand("SetWorkMode:1");
 							} catch (Exception ex) {
 							}
 						}
@@ -1236,7 +1236,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 									public void run() {
 										try {
 											CommonUtils.emissivityChanged = true;											
-											DeviceLink.sendOrder("Serial_number:"+(selectedEssIndex+1)
+											TempteratureActivity.sendCommand("Serial_number:"+(selectedEssIndex+1)
 													+"Emissivity:"+emissString);
 											Thread.sleep(10L);
 										} catch (Exception ex) {
@@ -1288,7 +1288,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 											try {
 												CommonUtils.emissivityChanged = true;
 												
-												DeviceLink.sendOrder("Serial_number:0"+"Emissivity:"+VstringTemp);
+												TempteratureActivity.sendCommand("Serial_number:0"+"Emissivity:"+VstringTemp);
 												Thread.sleep(10L);
 											} catch (Exception ex) {
 												Log.e("thread-0", ex.toString());
@@ -1419,17 +1419,17 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 									@Override
 									public void run() {
 										try {											
-											DeviceLink.sendOrder("SetCalib_S0-10:"+addS1);
+											TempteratureActivity.sendCommand("SetCalib_S0-10:"+addS1);
 											Thread.sleep(10L);
-											DeviceLink.sendOrder("SetCalib_S10-20:"+addS2);
+											TempteratureActivity.sendCommand("SetCalib_S10-20:"+addS2);
 											Thread.sleep(10L);
-											DeviceLink.sendOrder("SetCalib_S20-30:"+addS3);
+											TempteratureActivity.sendCommand("SetCalib_S20-30:"+addS3);
 											Thread.sleep(10L);
-											DeviceLink.sendOrder("SetCalib_S30-40:"+addS4);
+											TempteratureActivity.sendCommand("SetCalib_S30-40:"+addS4);
 											Thread.sleep(10L);
-											DeviceLink.sendOrder("SetCalib_S40-50:"+addS5);
+											TempteratureActivity.sendCommand("SetCalib_S40-50:"+addS5);
 											Thread.sleep(10L);
-											DeviceLink.sendOrder("SetCalib_S50-60:"+addS6);
+											TempteratureActivity.sendCommand("SetCalib_S50-60:"+addS6);
 										} catch (Exception ex) {
 											Log.e("thread-0", ex.toString());
 										}
@@ -1489,7 +1489,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 								public void run() {
 									try {
 										CommonUtils.workModeChanged = true;
-										DeviceLink.sendOrder("SetWorkMode:0");
+										TempteratureActivity.sendCommand("SetWorkMode:0");
 										finish();
 										Intent intent = new Intent(SettingActivity.this,SettingActivity.class);									
 										startActivity(intent);
@@ -1523,7 +1523,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 								public void run() {
 									try {
 										CommonUtils.workModeChanged = true;
-										DeviceLink.sendOrder("SetWorkMode:1");
+										TempteratureActivity.sendCommand("SetWorkMode:1");
 										finish();
 										Intent intent = new Intent(SettingActivity.this,SettingActivity.class);
 										startActivity(intent);

@@ -178,6 +178,20 @@ public class TempteratureActivity extends BaseActivity {
         return reply;
     }
 
+    /** Sends a Settings command to the device and keeps what it sets: the work mode, and the
+     * emissivity as "radio:value" (CommonUtils.emissivityValue, pref "essValu"). */
+    public static void sendCommand(String command) {
+        DeviceLink.sendOrder(command);
+        if (command.startsWith("SetWorkMode:")) {
+            CommonUtils.workMode = Integer.parseInt(command.substring(12));
+        } else if (command.startsWith("Serial_number:")) {
+            int at = command.indexOf("Emissivity:");
+            CommonUtils.emissivityValue = command.substring(14, at) + ":" + command.substring(at + 11);
+            MyApplication.instance.getSharedPreferences("set", MODE_PRIVATE).edit()
+                    .putString("essValu", CommonUtils.emissivityValue).commit();
+        }
+    }
+
     /** Bound to the measure button: one reading in manual pattern. */
     public void measure(View view) {
         if (CommonUtils.pattern == 1) {
@@ -246,7 +260,7 @@ public class TempteratureActivity extends BaseActivity {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 100f);
         animator.setDuration(300);
         animator.addUpdateListener(new TextAnimationUpdateListener(this, false, tempValue, false, 100f,
-                false, 0f, 100f, false, TypedValue.COMPLEX_UNIT_SP, 40f, 64f));
+                true, 0f, 100f, false, TypedValue.COMPLEX_UNIT_SP, 40f, 64f));
         animator.addListener(new TextFadeAnimatorListener(this, true, tempValue));
         animator.start();
     }
