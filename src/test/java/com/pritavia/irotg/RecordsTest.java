@@ -87,10 +87,10 @@ public class RecordsTest {
         return new File(path);
     }
 
-    /** A day file as the measuring screen writes it: "<timestamp><value>-<address>" in GBK. */
+    /** The entry's data file <name>.txt as the measuring screen writes it: "<timestamp><value>-<address>" in GBK. */
     static File dayFile(String dir, int lines) throws Exception {
         new File(dir).mkdirs();
-        File f = new File(dir, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".txt");
+        File f = new File(dir, new File(dir).getName() + ".txt");
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < lines; i++) sb.append(CommonUtils.getTimestamp()).append(36 + i % 10 / 10.0).append("-robolectric\n");
         try (FileOutputStream o = new FileOutputStream(f)) { o.write(sb.toString().getBytes("GBK")); }
@@ -175,6 +175,7 @@ public class RecordsTest {
         shadowOf(a).receiveResult(req, Activity.RESULT_OK, new Intent().setData(uri));
         assertFalse(a.popup.isShowing());
         a.iconView.performClick();
+        assertEquals("8 6 3", icons(a.peopleGrid, a.envirGrid, a.otherGrid));
         a.popup.getContentView().findViewById(R.id.take_pic).performClick();
         req = shadowOf(a).getNextStartedActivity();
         File photo = png("/sdcard/Picture/" + a.photoName);
@@ -184,11 +185,19 @@ public class RecordsTest {
         assertSame(a.pickedBitmap, ((BitmapDrawable) a.iconView.getDrawable()).getBitmap());
     }
 
+    static String icons(GridView... grids) {
+        String counts = "";
+        for (GridView g : grids) counts += (counts.isEmpty() ? "" : " ") + g.getAdapter().getCount();
+        return counts;
+    }
+
     @Test
     public void usersChangeRenameIconDeleteAndTabs() throws Exception {
-        UsbDriver.detach();
+        UsbDriver.attach("36.1,36.2,36.3");
         CommonUtils.pending = null;
-        TempteratureActivity t = start(TempteratureActivity.class, new Intent().putExtra("op", 1));
+        org.robolectric.android.controller.ActivityController<TempteratureActivity> tc =
+                Robolectric.buildActivity(TempteratureActivity.class, new Intent(app, TempteratureActivity.class).putExtra("op", 1)).setup();
+        TempteratureActivity t = tc.get();
         entry(1, "I6u1", "0");
         entry(1, "I6u2", "0");
         SharedPreferences p = app.getSharedPreferences("set", 0);
@@ -199,6 +208,12 @@ public class RecordsTest {
         assertEquals("I6u1", p.getString("defaultName", null));
         assertTrue(new File(DAILY + "I6u1/I6u1.txt").isFile());
         assertEquals("I6u1", t.nameView.getText().toString());
+        // the measuring screen comes back measuring for I6u1; Records -> I6u1 shows the readings
+        tc.pause().resume();
+        for (int k = 0; k < 3; k++) t.findViewById(R.id.measureBtn).performClick();
+        InfoShowActivity records = start(InfoShowActivity.class, new Intent().putExtra("op", 1).putExtra("name", "I6u1"));
+        waitFor(() -> "Total 3 records".equals(records.totalView.getText().toString()));
+        UsbDriver.detach();
 
         u = start(UserActivity.class, new Intent());
         u.titleText.performClick();
@@ -213,6 +228,20 @@ public class RecordsTest {
         assertEquals(ROOT + "Image/I6u1b.png", ico);
         assertTrue(new File(ico).isFile());
         assertEquals(ico, p.getString("defaultIco", null));
+        // each open shows the icons once; a gallery (half size) and a camera picture become the icon
+        Uri uri = Uri.parse("content://I6/user.png");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(png(ROOT + "Image/I6gallery.png")));
+        for (int req = 1; req <= 2; req++) {
+            u.avatar.performClick(); idle();
+            assertEquals("8 6 3", icons(u.peopleGrid, u.envirGrid, u.otherGrid));
+            u.iconPopup.getContentView().findViewById(req == 1 ? R.id.local_pic : R.id.take_pic).performClick();
+            Intent pick = shadowOf(u).getNextStartedActivity();
+            if (req == 2) png("/sdcard/Picture/" + u.photoFileName).deleteOnExit();
+            shadowOf(u).receiveResult(pick, Activity.RESULT_OK, req == 1 ? new Intent().setData(uri) : null);
+            assertFalse(u.iconPopup.isShowing());
+            assertEquals(req == 1 ? 20 : 40, ((BitmapDrawable) u.avatar.getDrawable()).getBitmap().getWidth());
+            assertEquals(ico, u.userItems.get(0).get("ico"));
+        }
 
         // delete the current user (with a picture), then one without a picture
         for (int left = 1; left >= 0; left--) {
@@ -302,11 +331,12 @@ public class RecordsTest {
 
     @Test
     public void reportShowsReadingRemindersAndLinks() throws Exception {
-        int sid = entry(4, "I6rep", "0");
-        info(sid, 36.5, 3);
-        UsbDriver.detach();
-        start(TempteratureActivity.class, new Intent().putExtra("op", 4).putExtra("sid", sid).putExtra("name", "I6rep"));
-        Intent base = new Intent().putExtra("basedata", "36.5°C");
+        // Main's Quick Measure: a base measurement opens the report
+        UsbDriver.attach("36.5,36.8");
+        String quick = app.getString(R.string.btn_base);
+        TempteratureActivity t = start(TempteratureActivity.class, new Intent().putExtra("op", 4).putExtra("sid", 10000).putExtra("name", quick));
+        t.findViewById(R.id.measureBtn).performClick();
+        Intent base = shadowOf(t).getNextStartedActivity();
         ReportActivity r = start(ReportActivity.class, base);
         assertEquals("36.5°C", r.reportTempView.getText().toString());
         tap(r, R.string.la_friendly_reminder);
@@ -314,12 +344,20 @@ public class RecordsTest {
         assertEquals(4, ((ListView) content.getChildAt(0)).getAdapter().getCount());
         tap(r, R.string.la_menu_records);
         InfoShowActivity s = start(InfoShowActivity.class, shadowOf(r).getNextStartedActivity());
-        assertEquals("I6rep", s.nameView.getText().toString());
-        assertEquals("36.5", cell(s.infoTable, 0, R.id.tmax));
+        assertEquals(quick, s.nameView.getText().toString());
+        assertEquals("1 36.5", s.infoTable.getChildCount() + " " + cell(s.infoTable, 0, R.id.tmax));
 
+        // Again: back to the base measuring screen below, which goes on (info row, Base folder)
         r = start(ReportActivity.class, base);
         tap(r, R.string.la_measure_again);
-        assertEquals(".activity.TempteratureActivity", shadowOf(r).getNextStartedActivity().getComponent().getShortClassName());
+        assertNull(shadowOf(r).getNextStartedActivity());
         assertTrue(r.isFinishing());
+        t.findViewById(R.id.measureBtn).performClick();
+        assertEquals("36.8°C", shadowOf(t).getNextStartedActivity().getStringExtra("basedata"));
+        assertEquals(2, new DbHelper(app).getInfoList().size());
+        File data = new File(DAILY + "Base/" + quick + ".txt");
+        assertEquals(2, CommonUtils.countLines(data));
+        data.delete();
+        UsbDriver.detach();
     }
 }

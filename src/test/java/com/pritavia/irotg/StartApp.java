@@ -58,7 +58,7 @@ public class StartApp {
             print(screen);
             File dir = new File(CommonUtils.getDailyPath(1, screen.name));
             for (File day : dir.listFiles()) {
-                System.out.println("day file " + day + ":");
+                System.out.println("data file " + day + ":");
                 for (String line : Files.readAllLines(day.toPath(), Charset.forName("GBK"))) {
                     System.out.println("  " + line);
                 }

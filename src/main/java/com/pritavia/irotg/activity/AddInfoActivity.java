@@ -202,6 +202,9 @@ public class AddInfoActivity extends Activity{
 		otherGrid = (GridView)layout.findViewById(R.id.other_grid);
 		
 		//add icons
+		peopleIcons.clear();
+		envirIcons.clear();
+		otherIcons.clear();
 		peopleIcons.add(R.drawable.image_people_1);
 		peopleIcons.add(R.drawable.image_people_2);
 		peopleIcons.add(R.drawable.image_people_3);

@@ -303,7 +303,8 @@ public class InfoShowActivity extends Activity
             
             DbHelper helper = this.dbHelper;
             
-            i = sensorInfo.id;
+            // the base measurement ("Quick Measure") has no entry: its sid comes with the intent
+            i = sensorInfo == null ? getIntent().getIntExtra("sid", 0) : sensorInfo.id;
             
             SQLiteDatabase db = helper.dbHelper.getReadableDatabase();
             

@@ -62,7 +62,7 @@ public class ReportActivity extends Activity{
      * @param view
      */
     public void againRemark(View view){
-        startActivity(new Intent(ReportActivity.this,TempteratureActivity.class));
+        // the measuring screen that opened this report is below it and goes on measuring
         ReportActivity.this.finish();
     }
 
@@ -100,7 +100,8 @@ public class ReportActivity extends Activity{
     public void showPersonInfo(View view) {
         // The records of the entry just measured (op 4, base): InfoShowActivity reads its info rows.
         startActivity(new Intent(ReportActivity.this,InfoShowActivity.class)
-                .putExtra("name", CommonUtils.currentName).putExtra("op", 4));
+                .putExtra("name", CommonUtils.currentName).putExtra("op", 4)
+                .putExtra("sid", getIntent().getIntExtra("sid", 0)));
         ReportActivity.this.finish();
     }
 }

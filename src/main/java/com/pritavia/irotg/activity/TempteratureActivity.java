@@ -39,7 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -250,6 +249,7 @@ public class TempteratureActivity extends BaseActivity {
         if (operation == 4) {
             Intent intent = new Intent(this, ReportActivity.class);
             intent.putExtra("basedata", value + unit);
+            intent.putExtra("sid", sid);
             startActivity(intent);
         }
     }
@@ -265,11 +265,12 @@ public class TempteratureActivity extends BaseActivity {
         animator.start();
     }
 
-    /** Appends the reading to today's file (GBK), up to pref "rowCount" lines; op 4 also stores an info row. */
+    /** Appends the reading to the entry's data file <name>.txt (GBK), the one UserActivity creates, up to
+     * pref "rowCount" lines; op 4 also stores an info row. */
     public void record(double value, double celsius) {
         String dir = CommonUtils.getDailyPath(operation, name);
         new File(dir).mkdirs();
-        File file = new File(dir, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".txt");
+        File file = new File(dir, name + ".txt");
         if (CommonUtils.countLines(file) < prefs.getInt("rowCount", 50000)) {
             try {
                 FileOutputStream out = new FileOutputStream(file, true);

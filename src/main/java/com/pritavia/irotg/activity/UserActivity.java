@@ -47,6 +47,7 @@ import app.model.SensorInfo;
 import app.state.CommonUtils;
 import app.state.TempDisplay;
 import app.state.ConfigManager;
+import d.b.c.m.t;
 import support.text.FileNameUtils;
 
 import java.io.File;
@@ -126,6 +127,9 @@ public class UserActivity extends Activity {
         envirGrid = (GridView) view1.findViewById(R.id.envir_grid);
         otherGrid = (GridView) view1.findViewById(R.id.other_grid);
 
+        peopleIcons.clear();
+        envirIcons.clear();
+        otherIcons.clear();
         //人物头像
         peopleIcons.add(R.drawable.image_people_1);
         peopleIcons.add(R.drawable.image_people_2);
@@ -543,7 +547,12 @@ public class UserActivity extends Activity {
     //选择预置头像
     public final void onIconChosen(View v) {
         ImageView imageView = (ImageView) v.findViewById(R.id.grid_ico);
-        avatar.setImageBitmap(CommonUtils.getViewBitmap(imageView));
+        onIconChosen(CommonUtils.getViewBitmap(imageView));
+    }
+
+    //预置头像、图库或相机的图片成为当前用户的头像
+    public final void onIconChosen(Bitmap bitmap) {
+        avatar.setImageBitmap(bitmap);
         String name = titleText.getText().toString().trim();
         SensorInfo sensor = userStore.findByName(name);
         sensor.image = CommonUtils.saveViewAsImage(name, avatar);
@@ -553,6 +562,29 @@ public class UserActivity extends Activity {
             prefsEditor.putString("defaultIco", sensor.image);
             prefsEditor.commit();
             iconPopup.dismiss();
+        }
+    }
+
+    //图库(1)或相机(2)返回的图片, 按 AddInfoActivity 的方式解码缩放
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Bitmap picked = null;
+        int dstWidth = 500, dstHeight = 600;
+        try {
+            if (requestCode == 1 && data != null) {
+                picked = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                dstWidth = (int) (picked.getWidth() * 0.5);
+                dstHeight = (int) (picked.getHeight() * 0.5);
+            } else if (requestCode == 2) {
+                picked = BitmapFactory.decodeFile("/sdcard/Picture/" + photoFileName);
+            }
+        } catch (Exception e) {
+        }
+        if (picked != null) {
+            int raty = t.a(picked.getWidth(), picked.getHeight(), dstWidth, dstHeight);
+            onIconChosen(t.a(picked, picked.getWidth() / raty, picked.getHeight() / raty));
+            picked.recycle();
         }
     }
 
