@@ -61,7 +61,7 @@ public class TestActivity extends Activity {
 			long id = db.insert("info", null, values);
 			db.close();
 			
-			if(id!=0){
+			if(id!=-1){
 				Toast.makeText(this,"添加成功" ,Toast.LENGTH_SHORT).show();
 			}
        }

@@ -8,6 +8,7 @@ import android.content.*;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.*;
 import android.graphics.drawable.*;
+import android.hardware.*;
 import android.net.Uri;
 import android.os.*;
 import android.view.*;
@@ -136,6 +137,10 @@ public class RecordsTest {
         assertTrue(cm.findByCid(2).isEmpty());
         assertFalse(day.getParentFile().exists());
         assertFalse(pic.exists());
+        // the add tile offers no delete
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(g.getOnItemLongClickListener().onItemLongClick(g, g.getAdapter().getView(0, null, g), 0, 0));
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -284,12 +289,52 @@ public class RecordsTest {
         assertEquals(s.getString(R.string.total_e), ShadowToast.getTextOfLatestToast());
         tap(s, R.string.la_full_screen);
         assertEquals(View.GONE, s.bottomLayout.getVisibility());
+        tap(s, R.string.la_full_screen);
+        assertEquals(View.VISIBLE, s.realTopLayout.getVisibility());
 
         View row = f.fileList.getAdapter().getView(names.indexOf("I6r2"), null, f.fileList);
         find(row, f.getString(R.string.delete)).performClick();
         confirm();
         assertFalse(new File(DAILY + "I6r2").exists());
         assertEquals(names.size() - 1, f.logItems.size());
+    }
+
+    @Test
+    public void dayFileOfWholePagesShowsItsLastPage() throws Exception {
+        dayFile(DAILY + "I6r3/", 200);
+        InfoShowActivity s = start(InfoShowActivity.class, new Intent().putExtra("op", 1).putExtra("name", "I6r3"));
+        waitFor(() -> "Total 200 records".equals(s.totalView.getText().toString()));
+        tap(s, R.string.la_load_more);
+        waitFor(() -> s.infoTable.getChildCount() == 200);
+        assertEquals(s.getString(R.string.total_e), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recordScreensStopOrientationSensorAtDestroy() {
+        ShadowSensorManager sensors = shadowOf(app.getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        org.robolectric.android.controller.ActivityController<?> f = Robolectric.buildActivity(FileTreeActivity.class,
+                new Intent(app, FileTreeActivity.class).putExtra("path", "0")).setup();
+        org.robolectric.android.controller.ActivityController<?> i = Robolectric.buildActivity(InfoShowActivity.class,
+                new Intent(app, InfoShowActivity.class).putExtra("op", 4).putExtra("name", "I6o")).setup();
+        assertEquals(2, sensors.getListeners().size());
+        f.destroy();
+        i.destroy();
+        assertTrue(sensors.getListeners().isEmpty());
+    }
+
+    @Test
+    public void riseOfPointThreeIsMarkedAndDatabaseHasNoMore() {
+        int sid = entry(4, "I6t", "0");
+        info(sid, 36.2, 1);
+        info(sid, 36.5, 2);
+        assertEquals("本月1号为排卵日", start(BaseDataActivity.class, new Intent()).summaryText.getText().toString());
+        CommonUtils.currentName = "I6t";
+        InfoShowActivity s = start(InfoShowActivity.class, new Intent().putExtra("op", 4).putExtra("name", "I6t"));
+        assertEquals(app.getString(R.string.plr), s.chartRenderer.xLabels.get(10.0));
+        tap(s, R.string.la_load_more);
+        assertEquals(s.getString(R.string.total_e), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, s.infoTable.getChildCount());
     }
 
     @Test

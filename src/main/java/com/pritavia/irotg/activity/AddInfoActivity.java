@@ -274,16 +274,17 @@ public class AddInfoActivity extends Activity{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// resultCode is not checked; only a non-null data intent is handled, and hasPicture is set
-		// before decoding is known to work.
+		// only once a picture has been decoded.
 		if(requestCode == 1){  //相册
 			if(data != null){
-				hasPicture = true;
 				Uri phoUri = data.getData();
 				ContentResolver resolver = getContentResolver();
 				try {
 					InputStream phoStream = resolver.openInputStream(phoUri);
 					pickedBitmap = BitmapFactory.decodeStream(phoStream);
+					phoStream.close();
 					if(pickedBitmap != null){
+						hasPicture = true;
 						// The target is half of each side, e.g. 2000x1500 asks for 1000x750; both
 						// sides are then divided by the same raty, keeping the aspect ratio.
 						int dstWidth = (int) (pickedBitmap.getWidth() * 0.5);
@@ -302,17 +303,16 @@ public class AddInfoActivity extends Activity{
 					}
 					
 				}catch (Exception e) {
-					
+					Toast.makeText(this, this.getResources().getString(R.string.reselect),
+					Toast.LENGTH_SHORT).show();
 				}
 			}
 		}else if(requestCode == 2){  //拍照
-			// Set even when the camera was cancelled or the file cannot be decoded, because
-			// resultCode is not checked.
-			hasPicture = true;
-			
 			String photoPath = "/sdcard/Picture/"+photoName;
 			Bitmap phoBitmap = BitmapFactory.decodeFile(photoPath);
 			if(phoBitmap != null){
+				// Set only for a decoded shot, not when the camera was cancelled.
+				hasPicture = true;
 				// Camera shots use a fixed 500x600 target rather than half their size.
 				int dstWidth = 500;
 				int dstHeight = 600;

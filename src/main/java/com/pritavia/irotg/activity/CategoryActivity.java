@@ -142,6 +142,10 @@ public class CategoryActivity extends Activity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 								int position, long id) {
+		// The add tile (last position, as in onItemClick) is no entry and cannot be deleted.
+		if(position == parent.getCount()-1){
+			return true;
+		}
 		TextView textView = (TextView) view.findViewById(R.id.itemName);   //获取被单击的图片名称
 		final String name = textView.getText().toString();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

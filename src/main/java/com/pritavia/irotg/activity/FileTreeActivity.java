@@ -162,6 +162,7 @@ public class FileTreeActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		MyApplication.activities.remove(this);
+		listener.disable();
 		super.onDestroy();
 	}
 

@@ -324,6 +324,7 @@ public class InfoShowActivity extends Activity
                 localRecord.setAddress(localCursor.getString(localCursor.getColumnIndex("address")));
                 this.records.add(localRecord);
             }
+            localCursor.close();
             db.close();
             if (this.records != null)
             {
@@ -364,7 +365,8 @@ public class InfoShowActivity extends Activity
                     
                     if (index < this.records.size() - 1)
                     {
-                        double d = ((SensorRecord)this.records.get(index + 1)).data - ((SensorRecord)this.records.get(index)).data;
+                        // Rounded so that 36.5 - 36.2 counts as 0.3, not 0.29999999999999716.
+                        double d = Math.round((((SensorRecord)this.records.get(index + 1)).data - ((SensorRecord)this.records.get(index)).data) * 1e6) / 1e6;
                         // A rise of 0.3 to 0.6 to the next record gets the plr label. Other
                         // records get their day number, or the full date on day 1 and at index 0.
                         // The last record always takes the day or date label.
@@ -450,6 +452,7 @@ public class InfoShowActivity extends Activity
     public void onDestroy()
     {
         MyApplication.activities.remove(this);
+        this.orientationListener.disable();
         super.onDestroy();
     }
     
@@ -547,6 +550,7 @@ public class InfoShowActivity extends Activity
             setRequestedOrientation(1);
             this.bottomLayout.setVisibility(0);
             this.topLayout.setVisibility(0);
+            this.realTopLayout.setVisibility(0);
             this.isNormalSize = true;
         }
     }
@@ -562,9 +566,13 @@ public class InfoShowActivity extends Activity
     
     public void loadMore(View paramView)
     {
+        // The database mode shows all its rows at once and has no dialog: nothing more to load.
+        if (this.operation != 1) {
+            Toast.makeText(this, getResources().getString(R.string.total_e), 0).show();
+            return;
+        }
         this.pageIndex += 1;
-        // This reuses the dialog created in onCreate for operation 1, and it is null in the
-        // database mode.
+        // This reuses the dialog created in onCreate for operation 1.
         this.progressDialog.setMessage(getResources().getString(R.string.loadings));
         this.progressDialog.show();
         new LoadDataTask().execute(new Object[] { Integer.valueOf(4), "" });
@@ -656,11 +664,12 @@ public class InfoShowActivity extends Activity
                 if (end == InfoShowActivity.this.lines.size())
                 {
                     int temp = InfoShowActivity.this.lines.size();
-                    int i = temp - temp % 100;
-                    // On the last page, rows are sent only if the page starts exactly at
-                    // lines.size() rounded down to a multiple of 100. With 250 lines and pageIndex
-                    // 3, that start is 200, so what values 201 to 250 are sent. With pageIndex 4
-                    // the start is 300, so -100 is sent.
+                    int i = temp - 1 - (temp - 1) % 100;
+                    // On the last page, rows are sent only if the page starts exactly at the last
+                    // line's index rounded down to a multiple of 100. With 250 lines and pageIndex
+                    // 3, that start is 200, so what values 201 to 250 are sent (with 200 lines and
+                    // pageIndex 2 it is 100). With pageIndex 4 the page starts at 300, so -100 is
+                    // sent.
                     if ((InfoShowActivity.this.pageIndex - 1) * 100 == i)
                     {
                         for (temp = i; temp < end; temp++)
