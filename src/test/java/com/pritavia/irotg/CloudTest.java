@@ -131,6 +131,23 @@ public class CloudTest {
     }
 
     @Test
+    public void loginWithoutRememberKeepsNoPasswordAndReportsNoAnswer() {
+        server.accounts.put("issue16a", "pass1234");
+        LoginActivity login = login();
+        tryLogin(login, "", "");
+        assertTrue(!login.progressDialog.isShowing());
+        tryLogin(login, "issue16a", "pass1234");
+        await(() -> login.isFinishing());
+        assertEquals("issue16a", prefs.getString("loginName", ""));
+        assertEquals("", prefs.getString("loginPass", ""));
+        server.stop();
+        LoginActivity again = login();
+        tryLogin(again, "issue16a", "pass1234");
+        awaitToast(again.getString(R.string.netException));
+        assertTrue(!again.progressDialog.isShowing());
+    }
+
+    @Test
     public void userCloudLoginAddsLocalUserAndShowsHintOnWrongPassword() {
         server.accounts.put("issue4usr", "pw123456");
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
@@ -139,6 +156,7 @@ public class CloudTest {
         assertTrue(CommonUtils.isLoggedIn);
         assertEquals("issue4usr", text(user, R.id.itemTitle));
         assertEquals("issue4usr", prefs.getString("loginName", ""));
+        assertEquals("", prefs.getString("loginPass", ""));
         assertEquals("issue4usr", user.userItems.get(0).get("name"));
         userLogin(user, "issue4usr", "wrong99");
         await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
@@ -150,6 +168,10 @@ public class CloudTest {
         assertTrue(!CommonUtils.isLoggedIn);
         assertEquals(View.GONE, user.findViewById(R.id.userLoggedInLayout).getVisibility());
         assertEquals(View.VISIBLE, user.findViewById(R.id.userLoginLayout).getVisibility());
+        server.stop();
+        userLogin(user, "issue4usr", "pw123456");
+        awaitToast(user.getString(R.string.netException));
+        assertTrue(!user.progressDialog.isShowing());
     }
 
     @Test
@@ -179,11 +201,29 @@ public class CloudTest {
             }
             assertEquals(2, remote.dataSeries.size());
             assertEquals(38.2, remote.dataSeries.getY(1), 0);
+            assertEquals("2\n", remote.lastSampleId);
             rc.pause().stop().destroy();
             await(() -> relay.received.contains("stop"));
         } finally {
             relay.close();
         }
+    }
+
+    @Test
+    public void remoteViewTakesPartialAndUnmarkedLinesAndRemovesItsButtons() {
+        ActivityController<RemoteShowActivity> rc = Robolectric.buildActivity(RemoteShowActivity.class).setup();
+        RemoteShowActivity remote = rc.get();
+        assertTrue(remote.curveButton.isAttachedToWindow());
+        for (String line : new String[] {"IR-T1,issue16r,36.9", "IR-T1,issue16r,36.9,36.9,36.9,1\n"}) {
+            CommonUtils.lastResponse = line;
+            remote.handler.sendEmptyMessage(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, remote.dataTable.getChildCount());
+        assertEquals("36.9", remote.realDataText.getText().toString());
+        rc.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!remote.curveButton.isAttachedToWindow() && !remote.tableButton.isAttachedToWindow());
     }
 
     static LoginActivity login() {

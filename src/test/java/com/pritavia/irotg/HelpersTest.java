@@ -146,8 +146,10 @@ public class HelpersTest {
 
     @Test
     public void drawerScreen() {
+        app().getSharedPreferences("set", 0).edit().putBoolean("setlanguage", true).putInt("language", 1).commit();
         NewActivity n = open(NewActivity.class, 1);
         assertEquals("Guest", n.itemTemp.getText().toString());
+        assertEquals("菜单", n.drawerButton.getContentDescription().toString());
         n.drawerButton.performClick();
         settle(n.drawerLayout);
         assertTrue(n.drawerLayout.isDrawerOpen(n.navView));

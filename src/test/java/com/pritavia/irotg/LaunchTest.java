@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 
+import com.pritavia.irotg.activity.MainActivity;
 import com.pritavia.irotg.activity.TempteratureActivity;
 import com.pritavia.irotg.activity.WelcomeActivity;
 
@@ -43,6 +44,22 @@ public class LaunchTest {
         assertEquals(TempteratureActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("op", 0));
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void backOnWelcomeOpensNothing() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.onBackPressed();
+        Thread.sleep(2500);
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    /** Main menu labels come in the saved language (pref "language" 1: Chinese). */
+    @Test
+    public void mainMenuInSavedLanguage() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("set", 0).edit().putInt("language", 1).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("人员", ((TextView) main.findViewById(R.id.btn_r)).getText().toString());
     }
 
     /** Every activity of the manifest opens with the extras its starters pass. */

@@ -257,6 +257,12 @@ public class RecordsTest {
         assertFalse(new File(ico).exists());
         assertEquals(u.getString(R.string.please), u.titleText.getText().toString());
         assertEquals("0", p.getString("defaultIco", null));
+        // no user chosen: renaming is refused, a chosen icon asks for a user
+        u.titleText.performClick();
+        assertEquals(u.getString(R.string.uforbidden), ShadowToast.getTextOfLatestToast());
+        u.avatar.performClick(); idle();
+        u.peopleGrid.performItemClick(u.peopleGrid.getChildAt(1), 1, 1);
+        assertEquals(u.getString(R.string.please), ShadowToast.getTextOfLatestToast());
 
         u.remoteUserTab.performClick();
         assertEquals(Color.WHITE, ((ColorDrawable) u.remoteUserTab.getBackground()).getColor());

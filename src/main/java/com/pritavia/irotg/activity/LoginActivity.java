@@ -193,6 +193,9 @@ public class LoginActivity extends Activity {
                         Toast.makeText(LoginActivity.this, errMsg, Toast.LENGTH_LONG).show();
                     }
                 }
+            } else {
+                progressDialog.cancel();
+                Toast.makeText(LoginActivity.this, getResources().getString(R.string.netException), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -208,7 +211,12 @@ public class LoginActivity extends Activity {
         CommonUtils.userName = loginName;
         CommonUtils.password = loginPass;
         editor.putString("loginName", loginName);
-        editor.putString("loginPass", loginPass);
+        //只有记住密码或自动登录时才保存密码
+        if (rememberCheckBox.isChecked() || autoLoginCheckBox.isChecked() || preferences.getBoolean("isAuto", false)) {
+            editor.putString("loginPass", loginPass);
+        } else {
+            editor.remove("loginPass");
+        }
         editor.commit();
 
         CommonUtils.isLoggedIn = true;
@@ -221,8 +229,6 @@ public class LoginActivity extends Activity {
     }
 
     public void loginOp(View v) {
-        progressDialog.setMessage(getResources().getString(R.string.logining));
-        progressDialog.show();
         if (preferences.getBoolean("isAuto", false)) {
             loginName = preferences.getString("loginName", "");
             loginPass = preferences.getString("loginPass", "");
@@ -231,6 +237,8 @@ public class LoginActivity extends Activity {
             loginPass = passwordInput.getText().toString().trim();
         }
         if (!TextUtils.isEmpty(loginName) && !TextUtils.isEmpty(loginPass)) {
+            progressDialog.setMessage(getResources().getString(R.string.logining));
+            progressDialog.show();
             (new LoginTask()).execute();
         }
     }

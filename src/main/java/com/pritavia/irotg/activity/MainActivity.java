@@ -131,13 +131,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
         CommonUtils.model = Build.MODEL;
         CommonUtils.user = Build.USER;
 
         MyApplication.activities.add(this);
 
-        mainLayout = (LinearLayout) findViewById(R.id.main_layout);
         preferences = getSharedPreferences("set", MODE_PRIVATE);
         if (!CommonUtils.isLoggedIn) {
             if (isNetworkAvailable()) {
@@ -173,6 +171,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
             setLanguage(Locale.ENGLISH);
         }
 
+        //语言设置之后再加载布局, 布局的文字才是所选语言
+        setContentView(R.layout.activity_main);
+        mainLayout = (LinearLayout) findViewById(R.id.main_layout);
         initViews();
     }
 

@@ -56,7 +56,6 @@ public class NewActivity extends AppCompatActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setContentView(R.layout.activity_new);
             MyApplication.activities.add(this);
             prefs=getSharedPreferences("set",MODE_PRIVATE);
             editor=prefs.edit();
@@ -81,6 +80,8 @@ public class NewActivity extends AppCompatActivity{
                 Locale locale=Locale.ENGLISH;
                 CommonUtils.setAppLocale(this, locale);
             }
+            //语言设置之后再加载布局
+            setContentView(R.layout.activity_new);
             //强制竖屏显示
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -88,7 +89,7 @@ public class NewActivity extends AppCompatActivity{
             CommonUtils.user=Build.USER;
 
             Intent intent=getIntent();
-            if(intent!=null){
+            if(intent!=null && intent.getExtras()!=null){
                 Bundle b=intent.getExtras();
                 b.getInt("op");
             }
@@ -105,8 +106,10 @@ public class NewActivity extends AppCompatActivity{
                 itemTemp.setText(CommonUtils.currentName);
                 CommonUtils.isLoggedIn=true;
                 SensorInfo si= dataStore.findByName(CommonUtils.currentName);
-                CommonUtils.userName=si.remoteUser;
-                CommonUtils.password=si.remotePass;
+                if(si!=null){
+                    CommonUtils.userName=si.remoteUser;
+                    CommonUtils.password=si.remotePass;
+                }
             }
             TempDisplay.getInstance().textView=itemTemp;
 

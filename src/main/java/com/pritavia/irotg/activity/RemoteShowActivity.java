@@ -200,6 +200,8 @@ public class RemoteShowActivity extends Activity{
             new SocketSendThread(this,socket,"stop").start();
         }
         running = false;
+        mWindowManager.removeView(curveButton);
+        mWindowManager.removeView(tableButton);
         super.onDestroy();
     }
 
@@ -213,8 +215,8 @@ public class RemoteShowActivity extends Activity{
                     String msgStr = CommonUtils.lastResponse;
                     if (!"".equals(msgStr)) {
                         String[] msgStrSplit = msgStr.split(",");
-                        if (msgStr.indexOf(",") != -1) {
-                            String newTemp = "";
+                        if (msgStrSplit.length >= 6) {
+                            String newTemp = msgStrSplit[2];
                             if (msgStrSplit[2].contains("r")) {
                                 newTemp = msgStrSplit[2].replace("r", "");
                             }
@@ -266,7 +268,7 @@ public class RemoteShowActivity extends Activity{
                                 chartData.a(dataSeries);
                                 chartView.invalidate();
                             }
-                        }else{
+                        }else if (msgStr.indexOf(",") == -1) {
                             if(showWarning){
                                 Toast.makeText(RemoteShowActivity.this
                                         ,RemoteShowActivity.this.getResources().getString(
@@ -332,8 +334,9 @@ public class RemoteShowActivity extends Activity{
                 try {
                     InputStream is = socket.getInputStream();
                     byte[] str = new byte[1024];
-                    while (is.read(str) != -1) {
-                        CommonUtils.lastResponse = new String(str);
+                    int len;
+                    while ((len = is.read(str)) != -1) {
+                        CommonUtils.lastResponse = new String(str, 0, len);
                         handler.sendEmptyMessage(1);
                     }
                 }catch (Exception e){
@@ -461,11 +464,9 @@ public class RemoteShowActivity extends Activity{
         super.onResume();
     }
 
-    //返回键功能，移除悬浮按钮
+    //返回键功能，悬浮按钮在onDestroy中移除
     @Override
     public void onBackPressed(){
-        mWindowManager.removeView(curveButton);
-        mWindowManager.removeView(tableButton);
         super.onBackPressed();
     }
 }

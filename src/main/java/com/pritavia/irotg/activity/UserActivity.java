@@ -399,7 +399,7 @@ public class UserActivity extends Activity {
     //修改名称
     public void updateName(View view) {
         String oldName = titleText.getText().toString().trim();
-        if (!"Guest".equals(oldName)) {
+        if (!"Guest".equals(oldName) && userStore.findByName(oldName) != null) {
             final CustomDialog.Builder builder = new CustomDialog.Builder(UserActivity.this,R.layout.editdialog);
             builder.title = getResources().getString(R.string.tishi);
             builder.positiveText = getResources().getString(R.string.sure);
@@ -466,7 +466,12 @@ public class UserActivity extends Activity {
                 if ("1".equals(result)) {
                     progressDialog.cancel();
                     prefsEditor.putString("loginName", username);
-                    prefsEditor.putString("loginPass", password);
+                    //只有记住密码或自动登录时才保存密码
+                    if (prefs.getBoolean("isRember", false) || prefs.getBoolean("isAuto", false)) {
+                        prefsEditor.putString("loginPass", password);
+                    } else {
+                        prefsEditor.remove("loginPass");
+                    }
                     prefsEditor.commit();
                     CommonUtils.userName = username;
                     CommonUtils.password = password;
@@ -540,6 +545,9 @@ public class UserActivity extends Activity {
                 }
                 if (!"".equals(message))
                     Toast.makeText(UserActivity.this, message, Toast.LENGTH_LONG).show();
+            } else {
+                progressDialog.cancel();
+                Toast.makeText(UserActivity.this, getResources().getString(R.string.netException), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -552,9 +560,13 @@ public class UserActivity extends Activity {
 
     //预置头像、图库或相机的图片成为当前用户的头像
     public final void onIconChosen(Bitmap bitmap) {
-        avatar.setImageBitmap(bitmap);
         String name = titleText.getText().toString().trim();
         SensorInfo sensor = userStore.findByName(name);
+        if (sensor == null) {
+            Toast.makeText(this, getResources().getString(R.string.please), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        avatar.setImageBitmap(bitmap);
         sensor.image = CommonUtils.saveViewAsImage(name, avatar);
         boolean result = userStore.updateByName(sensor, sensor.name);
         if (result) {

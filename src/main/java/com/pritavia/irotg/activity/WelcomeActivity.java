@@ -62,13 +62,16 @@ public class WelcomeActivity extends BaseActivity {
             e.printStackTrace();
         }
         // Keeps the welcome screen up for 2000 ms, then opens TempteratureActivity with op=1 and
-        // finishes this one; both calls run on this background thread. An interrupted sleep skips
-        // the navigation and the finish.
+        // finishes this one; both calls run on this background thread. An interrupted sleep, or
+        // this screen finished meanwhile (back pressed), skips the navigation and the finish.
         new Thread(){
             @Override
             public void run() {
                 try {
             Thread.sleep(2000);
+                    if (isFinishing()) {
+                        return;
+                    }
                     Intent intent=new Intent(WelcomeActivity.this,TempteratureActivity.class);
                     intent.putExtra("op",1);
                     startActivity(intent);
