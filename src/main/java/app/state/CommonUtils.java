@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.LineNumberReader;
 import java.net.Socket;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public class CommonUtils {
     public static int windowSize = 5;
 
     public static double round2(double val) {
-        DecimalFormat fnum = new DecimalFormat("###,##0.00");
+        DecimalFormat fnum = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(fnum.format(val));
     }
 
@@ -131,7 +132,7 @@ public class CommonUtils {
         if (!path.contains("otgbase")) {
             java.io.File filedir = new java.io.File(path);
             if (!filedir.exists()) {// 如果目录不中存在，创建这个目录
-                filedir.mkdir();
+                filedir.mkdirs();
             }
         }
 
@@ -157,7 +158,7 @@ public class CommonUtils {
             try {
                 out = new FileOutputStream(myCaptureFile);
             } catch (Exception e) {
-
+                return result;
             }
 
             boolean isFinish = bitmap.compress(Bitmap.CompressFormat.PNG, 90,
@@ -262,7 +263,7 @@ public class CommonUtils {
             return true;
         } else {
             if (file.isFile()) {
-                file.delete();
+                return file.delete();
             }
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
@@ -271,12 +272,9 @@ public class CommonUtils {
                     return true;
                 } else {
                     for (File f : files) {
-                        if (f.isFile()) {
-                            f.delete();
-                        }
+                        deleteRecursively(f);
                     }
-                    file.delete();
-                    return true;
+                    return file.delete();
                 }
             }
 

@@ -64,6 +64,7 @@ public class ConfigManager {
             info.remotePass = remotepass;
             info.passTip = passtishi;
         }
+        cursor.close();
         database.close();
         return info;
     }
@@ -97,6 +98,7 @@ public class ConfigManager {
             info.remotePass = remotepass;
             info.passTip = passtishi;
         }
+        cursor.close();
         database.close();
         return info;
     }
@@ -131,6 +133,7 @@ public class ConfigManager {
             info.passTip = passtishi;
             list.add(info);
         }
+        cursor.close();
         database.close();
         return list;
     }
@@ -153,7 +156,7 @@ public class ConfigManager {
         values.put("passTishi", info.passTip);
         long res = db.insert("subsequence", null, values);
         db.close();
-        return res != 0;
+        return res != -1;
     }
 
     /**

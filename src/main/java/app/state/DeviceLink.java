@@ -198,9 +198,9 @@ public class DeviceLink {
                 index = str.length() - 1;
                 dex = index - 1;
 
-                // Only the last two digits are read after this fixed prefix: "105.1" gives "one
-                // hundred and five point one".
-                upon = "one hundred and ";
+                // The first digit names the hundreds, then the last two digits are read: "205.1"
+                // gives "two hundred and five point one".
+                upon = warr[val / 100] + " hundred and ";
                 String test = str.charAt(dex) + "" + str.charAt(index);
                 dex = Integer.parseInt(test);
                 int parser = dex;
@@ -214,7 +214,7 @@ public class DeviceLink {
                     }
                 } else {
                     if (parser == 0) {
-                        upon = "one hundred";
+                        upon = warr[val / 100] + " hundred";
                     } else if (parser < 10) {
                         for (int i = 0; i < arr.length; i++) {
                             if (arr[i] == parser) {

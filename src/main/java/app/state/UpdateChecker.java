@@ -144,6 +144,7 @@ public class UpdateChecker {
                         progressDialog.dismiss(); // 结束掉进度条对话框
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
                     }
                 }
             }
@@ -156,7 +157,10 @@ public class UpdateChecker {
         String sdpath = "";
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
-            sdpath = "/sdcard/Acme/IROTG/App";
+            // Android 7+ installs through the FileProvider, so the apk stays in the app's own
+            // files, where no other app can replace it before the install
+            sdpath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? appContext.getFilesDir().getAbsolutePath() + "/App" : "/sdcard/Acme/IROTG/App";
             File sfile = new File(sdpath);
             if (!sfile.exists()) {
                 sfile.mkdirs();
@@ -195,9 +199,8 @@ public class UpdateChecker {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        String path = Environment.getExternalStorageDirectory()
-                        .getAbsolutePath()
-                + "/Acme/IROTG/App/IROTG" + updateInfo.versionName + ".apk";
+        String path = appContext.getFilesDir().getAbsolutePath()
+                + "/App/IROTG" + updateInfo.versionName + ".apk";
         File file1 = new File(path);
         Log.e("", path);
         Uri uri;

@@ -212,7 +212,8 @@ public class HelpersTest {
     public void deviceLinkHelpers() throws Exception {
         DeviceLink dl = new DeviceLink();
         String[] words = {"42.5", "forty two point five", "15.0", "fifteen point zero", "7.3", "7 point three",
-                "105.1", "one hundred and five point one", "07.0", "seven point zero"};
+                "105.1", "one hundred and five point one", "07.0", "seven point zero",
+                "205.1", "two hundred and five point one", "300.0", "three hundred point zero"};
         for (int i = 0; i < words.length; i += 2) {
             assertEquals(words[i + 1], dl.numberToWords(words[i]));
         }
@@ -283,6 +284,29 @@ public class HelpersTest {
         assertFalse(new File(day).exists());
 
         assertEquals(98.06, CommonUtils.round2(32 + 36.7 * 1.8), 0);
+        assertEquals(1234.57, CommonUtils.round2(1234.567), 0);
+        Locale given = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(36.67, CommonUtils.round2(36.666), 0);
+        } finally {
+            Locale.setDefault(given);
+        }
+
+        // first run: the group folder is missing too (the present one is kept aside meanwhile)
+        File env = new File("/sdcard/Acme/IROTG/Daily/Enviroment"), aside = new File(env.getPath() + "-issue17");
+        env.renameTo(aside);
+        assertTrue(new File(CommonUtils.getDailyPath(2, "issue17")).isDirectory());
+        CommonUtils.deleteRecursively(env);
+        aside.renameTo(env);
+
+        // the picture file can't be opened (a folder has its name): no picture path
+        File taken = new File("/sdcard/Acme/IROTG/Image/issue17.png");
+        taken.mkdirs();
+        ImageView iv = new ImageView(app());
+        iv.layout(0, 0, 4, 4);
+        assertNull(CommonUtils.saveViewAsImage("issue17", iv));
+        taken.delete();
         View v = new View(app());
         prefs().edit().putInt("bj", 3).commit();
         CommonUtils.setBackgroundByPref(v, prefs(), R.drawable.about, R.drawable.body1, R.drawable.celib, R.drawable.help1);

@@ -365,7 +365,7 @@ public class SettingsTest {
     @Test
     public void updateCheckAgainstTheStandInServer() throws Exception {
         HttpServer server = update.UpdateServer.start(new File("stubs/update"));
-        File saved = new File("/sdcard/Acme/IROTG/App/IROTG1.1.apk");
+        File saved = new File(app.getFilesDir(), "App/IROTG1.1.apk");
         try {
             SettingActivity s = settings();
             shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
@@ -379,7 +379,7 @@ public class SettingsTest {
             await(() -> shadowOf(app).peekNextStartedActivity() != null);
             Intent install = next();
             assertEquals("application/vnd.android.package-archive", install.getType());
-            assertEquals("content://com.pritavia.irotg.fileprovider/external/Acme/IROTG/App/IROTG1.1.apk", install.getDataString());
+            assertEquals("content://com.pritavia.irotg.fileprovider/files/App/IROTG1.1.apk", install.getDataString());
             byte[] apk = Files.readAllBytes(new File("stubs/update/IROTG1.1.apk").toPath());
             assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
             assertEquals(apk.length, progress.getProgress());

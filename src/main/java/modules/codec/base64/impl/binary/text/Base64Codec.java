@@ -39,7 +39,7 @@ public final class Base64Codec {
         byte out[] = new byte[len];
         int padding = 0;
         // strip trailing whitespace and '=' padding, counting the padding characters
-        while (true) {
+        while (iLen > 0) {
             byte last = in[iLen - 1];
             if (last == '\n' || last == '\r' || last == ' ' || last == '\t') {
                 iLen--;
