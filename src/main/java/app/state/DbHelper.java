@@ -50,6 +50,7 @@ public class DbHelper {
             record.setAddress(address);
             list.add(record);
         }
+        cursor.close();
         database.close();
         return list;
     }

@@ -303,6 +303,7 @@ public class HelpersTest {
         // the picture file can't be opened (a folder has its name): no picture path
         File taken = new File("/sdcard/Acme/IROTG/Image/issue17.png");
         taken.mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ImageView iv = new ImageView(app());
         iv.layout(0, 0, 4, 4);
         assertNull(CommonUtils.saveViewAsImage("issue17", iv));
