@@ -27,9 +27,9 @@ public class SettingIntervalDialogListener implements DialogInterface.OnClickLis
         EditText input = (EditText) this.dialog.layoutView.findViewById(R.id.editInterval);
         String value = input.getText().toString().trim();
         int intValue;
-        // Empty or out-of-range input, for example 0 or 50001, only shows the logrange toast and
-        // nothing is saved.
-        if (!value.isEmpty() && (intValue = Integer.parseInt(value)) <= 50000 && intValue >= 1) {
+        // Empty, non-numeric, over five digits or out-of-range input, for example 0 or 50001, only
+        // shows the logrange toast and nothing is saved.
+        if (value.matches("[0-9]{1,5}") && (intValue = Integer.parseInt(value)) <= 50000 && intValue >= 1) {
             activity.prefEditor.putInt("rowCount", intValue);
             // Committed before the list is rebuilt, because buildSettingItems reads the saved
             // value back from prefs.

@@ -79,6 +79,10 @@ public class SoundSettingActivity extends Activity {
 
     public void onDestroy() {
         MyApplication.activities.remove(this);
+        stopRecorder();
+        if(player != null) {
+            player.release();
+        }
         super.onDestroy();
     }
 
@@ -133,6 +137,9 @@ public class SoundSettingActivity extends Activity {
     public final void playSound(String str) {
         File soundFile = new File(str);
         if(soundFile.exists()) {
+            if(player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             try {
                 player.setDataSource(str);
@@ -150,16 +157,20 @@ public class SoundSettingActivity extends Activity {
 
     /**
      * The catch also covers a recorder that is already null and a stop() that throws because
-     * nothing was captured.
+     * nothing was captured; the recorder is released either way.
      */
     public final void stopRecorder() {
         try {
             recorder.stop();
-            recorder.release();
-            recorder = null;
         }
         catch(Exception ex) {
 
+        }
+        finally {
+            if(recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 
@@ -178,12 +189,13 @@ public class SoundSettingActivity extends Activity {
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         recorder.setOutputFile(str);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+        // A recorder that fails to prepare is not started; the end button releases it.
         try {
             recorder.prepare();
+            recorder.start();
         }
         catch(Exception e) {
         }
-        recorder.start();
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -204,8 +216,8 @@ public class SoundSettingActivity extends Activity {
     }
 
     /**
-     * The recording starts before the popup is shown. It only ends through that popup's end
-     * button.
+     * The recording starts before the popup is shown. It ends through that popup's end button,
+     * or when the screen is closed.
      */
     public void setHighSound(View view) {
         startRecording(soundDir+"hsound.3gp");

@@ -86,7 +86,7 @@ public class HelpersTest {
         tap(e, R.string.la_turn_off);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertTrue(e.isFinishing() && !prefs().getBoolean("isOpen", true));
+        assertTrue(e.isFinishing() && !prefs().getBoolean("isOpen", true) && !CommonUtils.emailEnabled);
 
         // switched off: opens on page 0; a save stores isOpen only
         e = open(EmailActivity.class, 0);
@@ -95,6 +95,14 @@ public class HelpersTest {
         tap(e, R.string.la_save);
         assertEquals("a@x.org,,", prefs().getString("recAdd", ""));
         assertFalse(CommonUtils.emailEnabled);
+
+        // only the second receiver filled
+        prefs().edit().putBoolean("isOpen", true).commit();
+        e = open(EmailActivity.class, 0);
+        e.receiverOne.setText("");
+        e.receiverTwo.setText("b@x.org");
+        tap(e, R.string.la_save);
+        assertEquals(e.getString(R.string.set_success) + " ,b@x.org,", toast() + " " + prefs().getString("recAdd", ""));
     }
 
     @Test
@@ -183,6 +191,12 @@ public class HelpersTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         f.onActivityResult(110, Activity.RESULT_OK, null);
+        assertEquals("文件已保存", toast());
+        // the screen recreated (rotation) while the camera runs keeps the path
+        org.robolectric.android.controller.ActivityController<TestFadeActivity> turned = Robolectric.buildActivity(TestFadeActivity.class).setup();
+        turned.get().photoPath = f.photoPath;
+        ShadowToast.reset();
+        turned.recreate().get().onActivityResult(110, Activity.RESULT_OK, null);
         assertEquals("文件已保存", toast());
         new File(f.photoPath).delete();
 

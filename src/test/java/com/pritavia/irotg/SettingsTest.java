@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.media.RingtoneManager;
+import android.hardware.*;
+import android.media.*;
+import android.text.Editable;
 import android.os.*;
 import android.view.View;
 import android.widget.*;
@@ -188,6 +190,11 @@ public class SettingsTest {
         tap(s, 8);
         enter(R.id.editInterval, "100", R.id.positiveButton);
         assertEquals("100", ri(s, 8));
+        ShadowToast.reset();
+        tap(s, 8);
+        enter(R.id.editInterval, "12345678901", R.id.positiveButton);
+        toast(s, R.string.logrange);
+        assertEquals("100", ri(s, 8));
         String[] keys = {"verb", "isVoice", "isVolumUp"};
         int[] asks = {R.string.closeVerbTip, R.string.closeVoiceTip, R.string.closeVolUp};
         for (int i = 0; i < 3; i++) {
@@ -204,6 +211,16 @@ public class SettingsTest {
         }
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, next()).setup().get();
         assertEquals(help.getString(R.string.la_help_text), text(help.getWindow().getDecorView(), R.id.help_text));
+    }
+
+    @Test
+    public void settingsLetGoOfTheOrientationSensorWhenClosed() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
@@ -291,6 +308,12 @@ public class SettingsTest {
         toast(s, R.string.Limit_String);
         alert(s, "50", "10");
         assertEquals("10.0°C～50.0°C", ri(s, 5));
+        tap(s, 5);
+        Editable upper = ((EditText) dialog().findViewById(R.id.upa)).getText();
+        upper.delete(0, 2); // "50.0": the whole part deleted, then a digit typed in front of the point
+        upper.insert(0, "4");
+        assertEquals("4.0", upper.toString());
+        click(R.id.negativeButton);
         day.getParentFile().mkdirs();
         Files.write(day.toPath(), "2024-1-1 8:0:0 36.5-robolectric\n".getBytes("GBK"));
         try {
@@ -312,6 +335,28 @@ public class SettingsTest {
     }
 
     @Test
+    public void unitChangeKeepsEachDayFileToItself() throws Exception {
+        SettingActivity s = settings();
+        File other = new File(day.getParentFile(), "2024-01-02.txt");
+        day.getParentFile().mkdirs();
+        try {
+            // a file with a line cut short is left as it is; whichever of the two is read first,
+            // the other holds only its own line (°C -> °F, then back, as the other files)
+            String[] from = {"36.5", "97.7"};
+            for (int i = 0; i < 2; i++) {
+                File cut = i == 0 ? day : other, whole = i == 0 ? other : day;
+                Files.write(cut.toPath(), "2024-1-1 8:0:0 36.5-robolectric\n2024-1-1 8:0".getBytes("GBK"));
+                Files.write(whole.toPath(), ("2024-1-1 8:0:0 " + from[i] + "-robolectric\n").getBytes("GBK"));
+                prefs.edit().putInt("dw", 2 - i).commit();
+                s.new TempFileConverter().doInBackground();
+                assertEquals("2024-1-1 8:0:0 " + from[1 - i] + "-robolectric\n", new String(Files.readAllBytes(whole.toPath()), "GBK"));
+            }
+        } finally {
+            CommonUtils.deleteRecursively(day.getParentFile());
+        }
+    }
+
+    @Test
     public void soundSettingsRecordPlayAndClear() throws Exception {
         SoundSettingActivity a = Robolectric.buildActivity(SoundSettingActivity.class).setup().get();
         clickText(a, R.string.la_record);
@@ -330,6 +375,23 @@ public class SettingsTest {
         clickText(a, R.string.la_clear_sounds);
         click(R.id.positiveButton);
         toast(a, R.string.nosound);
+    }
+
+    @Test
+    public void soundSettingsReleaseRecorderAndPlayerWhenClosed() throws Exception {
+        ActivityController<SoundSettingActivity> c = Robolectric.buildActivity(SoundSettingActivity.class).setup();
+        SoundSettingActivity a = c.get();
+        File high = new File(a.soundDir, "hsound.3gp");
+        Files.write(high.toPath(), new byte[] {1});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(high.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        clickText(a, R.string.la_play);
+        clickText(a, R.string.la_record);
+        MediaPlayer player = a.player;
+        MediaRecorder recorder = a.recorder;
+        c.pause().stop().destroy();
+        high.delete();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test
@@ -356,6 +418,14 @@ public class SettingsTest {
         clickText(ring, R.string.ld_alarm_stop);
         assertFalse(ring.mediaPlayer.isPlaying());
         assertEquals(TempteratureActivity.class.getName(), next().getComponent().getClassName());
+        ActivityController<AlarmRemiindActivity> back = Robolectric.buildActivity(AlarmRemiindActivity.class).setup();
+        MediaPlayer player = back.get().mediaPlayer;
+        KeyguardManager.KeyguardLock lock = ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("");
+        assertFalse(shadowOf(lock).isEnabled());
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertTrue(shadowOf(lock).isEnabled());
         tap(s, 17);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.alarm_cancel).performClick();
         assertEquals("OFF", ri(s, 17));

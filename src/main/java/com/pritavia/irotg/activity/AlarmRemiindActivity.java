@@ -19,6 +19,7 @@ import com.pritavia.irotg.util.MyApplication;
  */
 public class AlarmRemiindActivity extends Activity{
 	public MediaPlayer mediaPlayer;
+	public KeyguardManager.KeyguardLock keyguardLock;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -46,8 +47,8 @@ public class AlarmRemiindActivity extends Activity{
 		mWakeLock.release();
 		
 		KeyguardManager keyguardManager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("");
-		// The keyguard stays disabled, since reenableKeyguard is never called here.
+		keyguardLock = keyguardManager.newKeyguardLock("");
+		// The keyguard stays disabled while this screen lives; onDestroy re-enables it.
 		keyguardLock.disableKeyguard();
 		
 	}
@@ -59,13 +60,15 @@ public class AlarmRemiindActivity extends Activity{
     @Override
     public void onDestroy(){
     	MyApplication.activities.remove(this);
+    	keyguardLock.reenableKeyguard();
+    	mediaPlayer.release();
     	super.onDestroy();
     }
 	
 	public void toMainPage(View view){
 		startActivity(new Intent(AlarmRemiindActivity.this, TempteratureActivity.class));
-		// The ringtone stops only through this button; onDestroy neither stops nor releases the
-		// player.
+		// The ringtone stops through this button, or when the screen is closed (onDestroy releases
+		// the player).
 		mediaPlayer.stop();
 		finish();
 	}

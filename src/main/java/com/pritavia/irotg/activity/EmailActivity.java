@@ -229,9 +229,10 @@ public class EmailActivity extends Activity implements View.OnClickListener {
 			Pattern pattern = Pattern
 					.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
 
+			// An empty field is skipped; every filled one must match.
 			boolean allMatches = true;
 			for (String adr : recivers.split(",")) {
-				if (pattern.matcher(adr).matches()) {
+				if (adr.isEmpty() || pattern.matcher(adr).matches()) {
 				} else {
 					allMatches = false;
 					break;
@@ -247,8 +248,8 @@ public class EmailActivity extends Activity implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 				return;
 			} else {
-				sendInterval = Integer.parseInt(sendTimes);
-				// Accepted range is 1 to 60 inclusive; 0 and 61 are rejected.
+				sendInterval = sendTimes.length() > 2 ? 0 : Integer.parseInt(sendTimes);
+				// Accepted range is 1 to 60 inclusive; 0, 61 and longer numbers are rejected.
 				if (sendInterval <= 0 || sendInterval > 60) {
 					Toast.makeText(this, res.getString(R.string.email_time),
 							Toast.LENGTH_SHORT).show();
@@ -289,8 +290,8 @@ public class EmailActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Asks for confirmation, then stores isOpen as false and leaves. Other stored email values
-	 * stay as they are.
+	 * Asks for confirmation, then stores isOpen as false, stops the alerts and leaves. Other
+	 * stored email values stay as they are.
 	 */
 	public void cancelEmailInfo(View view) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
@@ -302,6 +303,7 @@ public class EmailActivity extends Activity implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				spEditor.putBoolean("isOpen", false);
 				spEditor.commit();
+				CommonUtils.emailEnabled = false;
 				EmailActivity.this.onBackPressed();
 			}
 		});

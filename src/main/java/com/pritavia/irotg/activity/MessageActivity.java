@@ -203,7 +203,7 @@ public class MessageActivity extends Activity{
             else if(TextUtils.isEmpty(time)){
                 Toast.makeText(this, getResources().getString(R.string.email_time_null), 0).show();
             }else{
-                int t=Integer.parseInt(time);
+                int t=time.length()>2?0:Integer.parseInt(time);
                 if(t<1||t>5){
                     Toast.makeText(this, getResources().getString(R.string.email_time), 0).show();
                 }else{

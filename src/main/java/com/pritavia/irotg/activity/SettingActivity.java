@@ -134,8 +134,9 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 						return "";
 					}
 				}
+				// With no digits before the point, what is typed in front of it becomes the whole part
 				if(zhengshu.length() == 0) {
-					return FileNameUtils.concatTwo("0.", xiaoshu );
+					return null;
 				}
 			}
 			return null;
@@ -172,8 +173,9 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 						return "";
 					}
 				}
+				// With no digits before the point, what is typed in front of it becomes the whole part
 				if(zhengshu.length() == 0) {
-					return "0.";
+					return null;
 				}
 			}
 			return null;
@@ -317,6 +319,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 	public void onDestroy() {
 		MyApplication.activities.remove(this);
 		CommonUtils.settingsOpen = false;
+		orientationListener.disable();
 		super.onDestroy();
 		if(null!=languageDialog && languageDialog.isShowing()){
 			languageDialog.dismiss();
@@ -1701,12 +1704,15 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 													+ CommonUtils.currentLine.substring(CommonUtils.currentLine.lastIndexOf("-")) + "\n");
 										}
 									}
+									br.close();
 									FileOutputStream fos = new FileOutputStream(fil);
 									fos.write(sb.toString().getBytes("GBk"));
 									fos.flush();
 									fos.close();
 									sb.delete(0, sb.length());
 								} catch (Exception ex) {
+									// This file stays as it was and its lines are not carried into the next one
+									sb.delete(0, sb.length());
 								}
 							}
 							}

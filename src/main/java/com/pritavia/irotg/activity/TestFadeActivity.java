@@ -75,6 +75,9 @@ public class TestFadeActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_fade);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
         //动态权限
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {//适配6.0
             int checkWriteStoragePermission = ContextCompat.checkSelfPermission(this.getApplicationContext(), permissions[0]);
@@ -137,7 +140,8 @@ public class TestFadeActivity extends Activity {
                     if (sdState.equals(Environment.MEDIA_MOUNTED)) {
                         String name = System.currentTimeMillis() + ".png";//时间戳命名
                         // photoPath must be set before the camera starts, because the result
-                        // handler for code 110 reopens this path.
+                        // handler for code 110 reopens this path (kept across a recreation by
+                        // onSaveInstanceState).
                         photoPath = sdPath + "/" + name;
                         File file = new File(photoPath);
                         // The timestamp name makes an existing file unlikely; if one does exist,
@@ -154,6 +158,12 @@ public class TestFadeActivity extends Activity {
                 }
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override
@@ -234,10 +244,10 @@ public class TestFadeActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == WRITE_PERMISSION_REQ_CODE && Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (requestCode == WRITE_PERMISSION_REQ_CODE && grantResults.length > 0 && Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // Only the first result, for CAMERA, decides between the rationale dialog, finishing
             // the activity, and the success toast; the other requested permissions are not
-            // inspected.
+            // inspected. An interrupted request (empty results) is ignored.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 //用户点击了"拒绝"，判断用户是否勾选了"不再询问"
                 if (shouldShowRequestPermissionRationale(permissions[0])) {
@@ -308,17 +318,13 @@ public class TestFadeActivity extends Activity {
             if (file.exists()) {
                 bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 boolean success = false;//保存比特位图
-                try {
-                    FileOutputStream fos = null;
-                    BufferedOutputStream bos = null;
-                    fos = new FileOutputStream(file);
-                    bos = new BufferedOutputStream(fos);
+                try (FileOutputStream fos = new FileOutputStream(file);
+                     BufferedOutputStream bos = new BufferedOutputStream(fos)) {
                     // This overwrites the captured file in place with a JPEG at quality 100,
                     // keeping its .png name. If decoding returned null, compress throws, which is
                     // caught here, so both the path toast and the failure toast appear.
                     success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     bos.flush();
-                    bos.close();
                 } catch (Exception e) {
                     Toast.makeText(this, "路径错误", Toast.LENGTH_SHORT).show();
                 }
