@@ -128,6 +128,15 @@ public class HelpersTest {
         m.findViewById(R.id.msgClose).performClick();
         tap(m, R.string.la_save);
         assertFalse(prefs().getBoolean("isPhone", true) || CommonUtils.phoneMode);
+
+        // turned off with its confirm while on
+        prefs().edit().putBoolean("isPhone", true).commit();
+        CommonUtils.phoneMode = true;
+        m = open(MessageActivity.class, 0);
+        m.findViewById(R.id.close_msn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertFalse(prefs().getBoolean("isPhone", true) || CommonUtils.phoneMode);
     }
 
     @Test

@@ -172,6 +172,7 @@ public class MessageActivity extends Activity{
             public void onClick(DialogInterface arg0, int arg1) {
                 editor.putBoolean("isPhone", false);
                 editor.commit();
+                CommonUtils.phoneMode=false;
                 MessageActivity.this.onBackPressed();
             }
         });
