@@ -201,8 +201,8 @@ public class EmailActivity extends Activity implements View.OnClickListener {
 	};
 
 	/**
-	 * Save handler. When enabled, the checks run in order: at least one receiver, every address
-	 * matches the pattern, then an interval of 1 to 60. The first failure shows a toast and
+	 * Save handler. When enabled, the checks run in order: at least one receiver, every filled
+	 * address matches the pattern, then an interval of 1 to 60. The first failure shows a toast and
 	 * returns before anything is written.
 	 */
 	public void setEmailInfo(View view) {
