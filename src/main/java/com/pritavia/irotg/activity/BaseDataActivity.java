@@ -14,6 +14,7 @@ import com.pritavia.irotg.R;
 
 import d.b.c.m.t;
 import app.model.SensorRecord;
+import app.state.CommonUtils;
 import app.state.DbHelper;
 
 import e.a.g.e_2;
@@ -71,8 +72,8 @@ public class BaseDataActivity extends Activity {
 			// record's day field, and a later match overwrites an earlier one.
 			for(int i=0; i<records.size(); i++){
 				if(i != records.size()-1){
-					// Rounded so that 36.5 - 36.2 counts as 0.3, not 0.29999999999999716.
-					double difference = Math.round((records.get(i+1).data-records.get(i).data)*1e6)/1e6;
+					// Rounded as the stored readings are, so that 36.5 - 36.2 counts as 0.3, not 0.29999999999999716.
+					double difference = CommonUtils.round2(records.get(i+1).data-records.get(i).data);
 					if(difference>=0.3 && difference<=0.6)
 					summaryText.setText("本月"+(i+1)+"号为排卵日");
 				}

@@ -365,8 +365,8 @@ public class InfoShowActivity extends Activity
                     
                     if (index < this.records.size() - 1)
                     {
-                        // Rounded so that 36.5 - 36.2 counts as 0.3, not 0.29999999999999716.
-                        double d = Math.round((((SensorRecord)this.records.get(index + 1)).data - ((SensorRecord)this.records.get(index)).data) * 1e6) / 1e6;
+                        // Rounded as the stored readings are, so that 36.5 - 36.2 counts as 0.3, not 0.29999999999999716.
+                        double d = CommonUtils.round2(((SensorRecord)this.records.get(index + 1)).data - ((SensorRecord)this.records.get(index)).data);
                         // A rise of 0.3 to 0.6 to the next record gets the plr label. Other
                         // records get their day number, or the full date on day 1 and at index 0.
                         // The last record always takes the day or date label.
