@@ -373,7 +373,7 @@ public class CommonUtils {
     public static String currentName;
     public static String savedUser, savedPassword;
     public static boolean isLoggedIn;
-    public static boolean verboseMode, volumeUpOn, voiceEnabled;
+    public static boolean broadcastEnabled, volumeUpOn, voiceEnabled;
     public static int systemLanguage;
     public static int pattern = 1;
     public static int workMode;

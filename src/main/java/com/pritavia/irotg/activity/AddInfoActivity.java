@@ -28,8 +28,8 @@ import com.pritavia.irotg.R;
 import com.pritavia.irotg.util.MyApplication;
 
 import d.b.c.m.t;
-import app.settings.listeners.AddInfoCancelListener;
-import app.settings.listeners.AddInfoConfirmListener;
+import app.settings.listeners.AddInfoTakePhotoListener;
+import app.settings.listeners.AddInfoPickImageListener;
 import app.settings.listeners.AddInfoGridClickListener;
 import app.settings.listeners.AddInfoGridClickListenerB;
 import app.settings.listeners.AddInfoGridClickListenerC;
@@ -235,8 +235,8 @@ public class AddInfoActivity extends Activity{
 		Button localPic = (Button)layout.findViewById(R.id.local_pic);
 		Button takePic = (Button)layout.findViewById(R.id.take_pic);
 		
-		localPic.setOnClickListener(new AddInfoConfirmListener(this));
-		takePic.setOnClickListener(new AddInfoCancelListener(this));
+		localPic.setOnClickListener(new AddInfoPickImageListener(this));
+		takePic.setOnClickListener(new AddInfoTakePhotoListener(this));
 		envirGrid.setOnItemClickListener(new AddInfoGridClickListener(this));
 		peopleGrid.setOnItemClickListener(new AddInfoGridClickListenerB(this));
 		otherGrid.setOnItemClickListener(new AddInfoGridClickListenerC(this));

@@ -29,8 +29,8 @@ import com.pritavia.irotg.R;
 import com.pritavia.irotg.util.MyApplication;
 
 import d.b.c.m.t;
-import app.settings.listeners.RemoteShowTabClickListener;
-import app.settings.listeners.RemoteShowTabClickListenerB;
+import app.settings.listeners.RemoteShowPrevPageListener;
+import app.settings.listeners.RemoteShowNextPageListener;
 import app.settings.listeners.SocketSendThread;
 import app.adapter.ViewPagerAdapter;
 import app.state.CommonUtils;
@@ -164,13 +164,13 @@ public class RemoteShowActivity extends Activity{
         mLayoutParams.width = 130;
         mLayoutParams.height = 50;
         curveButton = (RadioButton) getLayoutInflater().inflate(R.layout.leftbutton, null);
-        curveButton.setOnClickListener(new RemoteShowTabClickListener(RemoteShowActivity.this));
+        curveButton.setOnClickListener(new RemoteShowPrevPageListener(RemoteShowActivity.this));
         //注意params.gravity要设置，已达到位置手动设置的目的
         mLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         // 显示悬浮按钮
         mWindowManager.addView(curveButton, mLayoutParams);
         tableButton = (RadioButton) getLayoutInflater().inflate(R.layout.rightbutton, null);
-        tableButton.setOnClickListener(new RemoteShowTabClickListenerB(RemoteShowActivity.this));
+        tableButton.setOnClickListener(new RemoteShowNextPageListener(RemoteShowActivity.this));
         //注意params.gravity要设置，已达到位置手动设置的目的
         mLayoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         // 显示悬浮按钮

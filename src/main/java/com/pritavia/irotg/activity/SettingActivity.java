@@ -52,15 +52,15 @@ import support.text.FileNameUtils;
 import app.dialog.CustomDialog;
 import app.settings.listeners.DismissPopupListener;
 import app.settings.listeners.SoundSettingActivity;
-import app.settings.listeners.SettingIntervalDialogListener;
-import app.settings.listeners.SettingNoOpDialogListener;
+import app.settings.listeners.SettingRowCountDialogListener;
+import app.settings.listeners.SettingRowCountCancelListener;
 import app.settings.listeners.SettingVolumeDialogListener;
-import app.settings.listeners.SettingNoOpDialogListenerB;
-import app.settings.listeners.SettingVerboseDialogListener;
+import app.settings.listeners.SettingVolumeCancelListener;
+import app.settings.listeners.SettingBroadcastDialogListener;
 import app.settings.listeners.CancelDialogListener;
 import app.settings.listeners.VoiceToggleListener;
-import app.settings.listeners.OrientationListener;
-import app.settings.listeners.ConfirmDialogListener;
+import app.settings.listeners.SettingOrientationListener;
+import app.settings.listeners.VoiceCancelListener;
 import app.settings.listeners.IntervalInputListener;
 import app.settings.listeners.CloseDialogListener;
 import app.settings.listeners.AlarmSetListener;
@@ -210,7 +210,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 		contentLayout = (LinearLayout) findViewById(R.id.LinearLayout01);
 		blackLayout = (LinearLayout) this.findViewById(R.id.black_linear);
 
-		orientationListener=new OrientationListener(this,this);
+		orientationListener=new SettingOrientationListener(this,this);
 		orientationListener.enable();
 		// 横竖屏切换的时候获取传过来的横竖屏状态
 		Bundle extra = this.getIntent().getExtras();
@@ -534,13 +534,13 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 			builder.title = getResources().getString(R.string.loglarge);
 			builder.message = getResources().getString(R.string.logrange);
 			String YS1 = getResources().getString(R.string.sure);
-			SettingIntervalDialogListener lis2 = new SettingIntervalDialogListener(this, builder); 
+			SettingRowCountDialogListener lis2 = new SettingRowCountDialogListener(this, builder); 
 			builder.positiveText=YS1;
 			builder.positiveListener=lis2;
 			CommonUtils.settingsOpen = true;
 			String NS1 = getResources().getString(
 					R.string.cancel);
-			SettingNoOpDialogListener lis3 = new SettingNoOpDialogListener(this); 
+			SettingRowCountCancelListener lis3 = new SettingRowCountCancelListener(this); 
 			builder.negativeText=NS1;
 			builder.negativeListener=lis3;
 			builder.create().show();
@@ -555,7 +555,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 			}
 			builder.positiveText=getResources().getString(R.string.sure);
 
-			SettingVerboseDialogListener lis4=new SettingVerboseDialogListener(this,result);
+			SettingBroadcastDialogListener lis4=new SettingBroadcastDialogListener(this,result);
 			builder.positiveListener=lis4;
 			builder.negativeText=getResources().getString(R.string.cancel);
 
@@ -576,7 +576,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 					result);
 			builder.positiveListener=lis6;
 			builder.negativeText=getResources().getString(R.string.cancel);
-			ConfirmDialogListener lis7=new ConfirmDialogListener(this);
+			VoiceCancelListener lis7=new VoiceCancelListener(this);
 			builder.negativeListener=lis7;
 			builder.create().show();
 			break;
@@ -595,7 +595,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 				SettingVolumeDialogListener lis8 = new SettingVolumeDialogListener(this,
 						result); 
 				builder.positiveListener=lis8;
-				SettingNoOpDialogListenerB lis9 = new SettingNoOpDialogListenerB(this);
+				SettingVolumeCancelListener lis9 = new SettingVolumeCancelListener(this);
 				builder.negativeText=NS2;
 				builder.negativeListener=lis9;
 				builder.create().show();
@@ -746,10 +746,10 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 
 		String verbString = "";
 		if(prefs.getInt("verb", 1) == 0){
-			CommonUtils.verboseMode = false;
+			CommonUtils.broadcastEnabled = false;
 			verbString = act.getResources().getString(R.string.close);
 		}else{
-			CommonUtils.verboseMode = true;
+			CommonUtils.broadcastEnabled = true;
 			verbString = act.getResources().getString(R.string.openVeb);
 		}
 

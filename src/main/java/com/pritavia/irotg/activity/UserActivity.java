@@ -36,8 +36,8 @@ import com.pritavia.irotg.util.MyApplication;
 
 import app.settings.listeners.UserItemClickListener;
 import app.settings.listeners.UserItemClickListenerB;
-import app.settings.listeners.UserAddClickListener;
-import app.settings.listeners.UserDeleteClickListener;
+import app.settings.listeners.UserPickImageClickListener;
+import app.settings.listeners.UserTakePhotoClickListener;
 import app.settings.listeners.UserItemClickListenerC;
 import app.adapter.ViewPagerListAdapter;
 import app.adapter.UserListAdapter;
@@ -163,8 +163,8 @@ public class UserActivity extends Activity {
 
         Button beforeBtn = (Button) view1.findViewById(R.id.local_pic);
         Button nextBtn = (Button) view1.findViewById(R.id.take_pic);
-        beforeBtn.setOnClickListener(new UserAddClickListener(this));
-        nextBtn.setOnClickListener(new UserDeleteClickListener(this));
+        beforeBtn.setOnClickListener(new UserPickImageClickListener(this));
+        nextBtn.setOnClickListener(new UserTakePhotoClickListener(this));
         envirGrid.setOnItemClickListener(new UserItemClickListenerC(this));
         peopleGrid.setOnItemClickListener(new UserItemClickListener(this));
         otherGrid.setOnItemClickListener(new UserItemClickListenerB(this));

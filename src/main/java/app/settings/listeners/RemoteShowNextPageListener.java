@@ -8,10 +8,10 @@ import com.pritavia.irotg.activity.RemoteShowActivity;
 /**
  * Steps the pager forward one page, using pages 0, 1 and 2.
  */
-public class RemoteShowTabClickListenerB implements View.OnClickListener {
+public class RemoteShowNextPageListener implements View.OnClickListener {
     public final RemoteShowActivity activity;
 
-    public RemoteShowTabClickListenerB(RemoteShowActivity remoteShowActivity) {
+    public RemoteShowNextPageListener(RemoteShowActivity remoteShowActivity) {
         activity = remoteShowActivity;
     }
 

@@ -5,17 +5,17 @@ import android.view.View;
 import com.pritavia.irotg.activity.UserActivity;
 
 /**
- * Click handler that delegates to UserActivity.openGalleryFrom.
+ * Click handler that delegates to UserActivity.takePhoto.
  */
-public class UserAddClickListener implements View.OnClickListener {
+public class UserTakePhotoClickListener implements View.OnClickListener {
     public final UserActivity activity;
 
-    public UserAddClickListener(UserActivity activity) {
+    public UserTakePhotoClickListener(UserActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        UserActivity.openGalleryFrom(activity);
+        activity.takePhoto();
     }
 }

@@ -7,8 +7,8 @@ import com.pritavia.irotg.activity.SettingActivity;
 /**
  * Handler that only dismisses the dialog. The activity argument is not kept.
  */
-public class SettingNoOpDialogListenerB implements DialogInterface.OnClickListener {
-    public SettingNoOpDialogListenerB(SettingActivity activity) {
+public class SettingVolumeCancelListener implements DialogInterface.OnClickListener {
+    public SettingVolumeCancelListener(SettingActivity activity) {
     }
 
     @Override

@@ -5,17 +5,17 @@ import android.view.View;
 import com.pritavia.irotg.activity.UserActivity;
 
 /**
- * Click handler that delegates to UserActivity.takePhoto, whatever the class is named.
+ * Click handler that delegates to UserActivity.openGalleryFrom.
  */
-public class UserDeleteClickListener implements View.OnClickListener {
+public class UserPickImageClickListener implements View.OnClickListener {
     public final UserActivity activity;
 
-    public UserDeleteClickListener(UserActivity activity) {
+    public UserPickImageClickListener(UserActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.takePhoto();
+        UserActivity.openGalleryFrom(activity);
     }
 }

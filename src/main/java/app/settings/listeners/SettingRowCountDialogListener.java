@@ -13,18 +13,18 @@ import app.dialog.CustomDialog;
  * Confirm handler for the log row-count dialog. It accepts whole numbers from 1 to 50000
  * inclusive.
  */
-public class SettingIntervalDialogListener implements DialogInterface.OnClickListener {
+public class SettingRowCountDialogListener implements DialogInterface.OnClickListener {
     public final SettingActivity activity;
-    public final CustomDialog.Builder dialog;
+    public final CustomDialog.Builder builder;
 
-    public SettingIntervalDialogListener(SettingActivity activity, CustomDialog.Builder dialogRef) {
+    public SettingRowCountDialogListener(SettingActivity activity, CustomDialog.Builder dialogRef) {
         this.activity = activity;
-        this.dialog = dialogRef;
+        this.builder = dialogRef;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        EditText input = (EditText) this.dialog.layoutView.findViewById(R.id.editInterval);
+        EditText input = (EditText) builder.layoutView.findViewById(R.id.editInterval);
         String value = input.getText().toString().trim();
         int intValue;
         // Empty, non-numeric, over five digits or out-of-range input, for example 0 or 50001, only

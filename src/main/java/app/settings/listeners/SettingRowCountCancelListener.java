@@ -7,8 +7,8 @@ import com.pritavia.irotg.activity.SettingActivity;
 /**
  * Handler that only dismisses the dialog. The activity argument is not kept.
  */
-public class SettingNoOpDialogListener implements DialogInterface.OnClickListener {
-    public SettingNoOpDialogListener(SettingActivity activity) {
+public class SettingRowCountCancelListener implements DialogInterface.OnClickListener {
+    public SettingRowCountCancelListener(SettingActivity activity) {
     }
 
     @Override

@@ -9,18 +9,18 @@ import com.pritavia.irotg.activity.SettingActivity;
 /**
  * 方向监听器
  */
-public class OrientationListener extends OrientationEventListener {
+public class SettingOrientationListener extends OrientationEventListener {
     public final SettingActivity activity;
 
-    public OrientationListener(SettingActivity activity, Context context) {
+    public SettingOrientationListener(SettingActivity activity, Context context) {
         super(context);
         this.activity = activity;
     }
 
     @Override
     public void onOrientationChanged(int orientation) {
-        // -1 is the unknown-orientation value reported while the device lies flat.
-        if (orientation == -1) {
+        // Unknown while the device lies flat.
+        if (orientation == ORIENTATION_UNKNOWN) {
             return;
         }
 

@@ -8,10 +8,10 @@ import com.pritavia.irotg.activity.RemoteShowActivity;
 /**
  * Steps the pager back one page, using pages 0, 1 and 2.
  */
-public class RemoteShowTabClickListener implements View.OnClickListener {
+public class RemoteShowPrevPageListener implements View.OnClickListener {
     public final RemoteShowActivity activity;
 
-    public RemoteShowTabClickListener(RemoteShowActivity remoteShowActivity) {
+    public RemoteShowPrevPageListener(RemoteShowActivity remoteShowActivity) {
         activity = remoteShowActivity;
     }
 

@@ -5,13 +5,12 @@ import android.view.View;
 import com.pritavia.irotg.activity.AddInfoActivity;
 
 /**
- * Click handler that hands the owning activity to AddInfoActivity.takePhoto, whatever the
- * button is named.
+ * Click handler that hands the owning activity to AddInfoActivity.takePhoto.
  */
-public class AddInfoCancelListener implements View.OnClickListener {
+public class AddInfoTakePhotoListener implements View.OnClickListener {
     public final AddInfoActivity activity;
 
-    public AddInfoCancelListener(AddInfoActivity activity) {
+    public AddInfoTakePhotoListener(AddInfoActivity activity) {
         this.activity = activity;
     }
 

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import com.pritavia.irotg.activity.SettingActivity;
 
 /**
- * 确认对话框点击监听器
+ * 取消对话框点击监听器
  */
-public class ConfirmDialogListener implements DialogInterface.OnClickListener {
+public class VoiceCancelListener implements DialogInterface.OnClickListener {
     /**
      * The activity argument is not stored; a click only dismisses the dialog.
      */
-    public ConfirmDialogListener(SettingActivity activity) {
+    public VoiceCancelListener(SettingActivity activity) {
     }
 
     @Override

@@ -9,14 +9,14 @@ import com.pritavia.irotg.activity.SettingActivity;
 import app.state.CommonUtils;
 
 /**
- * Toggles the verb preference between 0 and 1 and keeps CommonUtils.verboseMode and the label in
+ * Toggles the verb preference between 0 and 1 and keeps CommonUtils.broadcastEnabled and the label in
  * step.
  */
-public class SettingVerboseDialogListener implements DialogInterface.OnClickListener {
+public class SettingBroadcastDialogListener implements DialogInterface.OnClickListener {
     public final SettingActivity activity;
     public final TextView view;
 
-    public SettingVerboseDialogListener(SettingActivity activity, TextView target) {
+    public SettingBroadcastDialogListener(SettingActivity activity, TextView target) {
         this.activity = activity;
         this.view = target;
     }
@@ -27,12 +27,12 @@ public class SettingVerboseDialogListener implements DialogInterface.OnClickList
         // A missing key counts as 1 (on), as in the settings list, so the first click turns it off.
         if (1 == activity.prefs.getInt("verb", 1)) {
             activity.prefEditor.putInt("verb", 0);
-            CommonUtils.verboseMode = false;
+            CommonUtils.broadcastEnabled = false;
             labelRes = R.string.close;
             view.setText(labelRes);
         } else {
             activity.prefEditor.putInt("verb", 1);
-            CommonUtils.verboseMode = true;
+            CommonUtils.broadcastEnabled = true;
             labelRes = R.string.open;
             view.setText(labelRes);
         }

@@ -7,10 +7,10 @@ import com.pritavia.irotg.activity.AddInfoActivity;
 /**
  * Click handler that hands the owning activity to AddInfoActivity.pickImage.
  */
-public class AddInfoConfirmListener implements View.OnClickListener {
+public class AddInfoPickImageListener implements View.OnClickListener {
     public final AddInfoActivity activity;
 
-    public AddInfoConfirmListener(AddInfoActivity activity) {
+    public AddInfoPickImageListener(AddInfoActivity activity) {
         this.activity = activity;
     }
 
