@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Cloud account (J6, J11 cloud login, J12, J13) and remote view (J14) against the stand-ins in stubs/server. */
+/** Cloud account (auto-login, sign-in, register, the users screen's cloud login) and remote view against the stand-ins in stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
     AccountServer server;

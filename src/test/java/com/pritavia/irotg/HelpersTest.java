@@ -39,7 +39,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import support.text.FileNameUtils;
 
-/** Email/SMS alerts, web page, drawer screen, fade test, fragments and the public helpers (J25-J31). */
+/** Email/SMS alerts, web page, drawer screen, fade test, fragments and the public helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     static Application app() { return RuntimeEnvironment.getApplication(); }

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Entries, users and records (J8-J11, J15-J20); files only under names starting with "I6". */
+/** Entries, users and records; files only under names starting with "I6". */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     static final String ROOT = "/sdcard/Acme/IROTG/", DAILY = ROOT + "Daily/";
