@@ -39,7 +39,7 @@ public class CommonUtils {
     public static ArrayList<String> dataLines = new ArrayList<>();
     public static ArrayList<Float> floatValues = new ArrayList<>();
 
-    public static String encryptDes(String key, String iv) {
+    public static String encryptDes(String key, String data) {
         try {
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             DESKeySpec desKeySpec = new DESKeySpec(key.getBytes("UTF-8"));
@@ -52,7 +52,7 @@ public class CommonUtils {
                     key.getBytes("UTF-8"), 0, 8);
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParameterSpec);
 
-            byte[] bytes = cipher.doFinal(iv.getBytes("UTF-8"));
+            byte[] bytes = cipher.doFinal(data.getBytes("UTF-8"));
             StringBuffer buf = new StringBuffer();
             for (int i = 0; i < bytes.length; i++) {
                 String des = Integer.toHexString(bytes[i] & 0xff);
@@ -130,7 +130,7 @@ public class CommonUtils {
                 break;
         }
         if (!path.contains("otgbase")) {
-            java.io.File filedir = new java.io.File(path);
+            File filedir = new File(path);
             if (!filedir.exists()) {// 如果目录不中存在，创建这个目录
                 filedir.mkdirs();
             }
@@ -141,7 +141,7 @@ public class CommonUtils {
 
     public static boolean debugMode = false;
 
-    public static String saveViewAsImage(String input, ImageView imageView) {
+    public static String saveViewAsImage(String baseName, ImageView imageView) {
         String result = null;
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
@@ -151,7 +151,7 @@ public class CommonUtils {
             }
             Bitmap bitmap = getViewBitmap(imageView);
             String dir = "/sdcard/Acme/IROTG/Image/";
-            String filename = dir + input + ".png";
+            String filename = dir + baseName + ".png";
 
             File myCaptureFile = new File(filename);
             FileOutputStream out = null;
@@ -257,8 +257,8 @@ public class CommonUtils {
     }
 
 
-    public static boolean deletePath(String delimg) {
-        File file = new File(delimg);
+    public static boolean deletePath(String path) {
+        File file = new File(path);
         if (!file.exists()) {
             return true;
         } else {
@@ -363,7 +363,7 @@ public class CommonUtils {
     public static String uuid;
     public static int gainLevel;
     public static boolean autoRefresh;
-    public static int ttsEnabled;
+    public static int emailType;
     public static String lastResponse;
     public static String sessionId;
     public static String userName;

@@ -72,14 +72,13 @@ public class ConfigManager {
     /**
      * 根据名称查找
      *
-     * @param remoteuser
+     * @param entryName
      * @return
      */
-    public SensorInfo findByName(String remoteuser) {
-        // Same mapping and rules as findByRemoteUser, but matched on the name column; the
-        // parameter holds a name despite its label.
+    public SensorInfo findByName(String entryName) {
+        // Same mapping and rules as findByRemoteUser, but matched on the name column.
         SQLiteDatabase database = dbHelper.getReadableDatabase();
-        Cursor cursor = database.query("subsequence", null, "name=?", new String[]{remoteuser}, null, null, null);
+        Cursor cursor = database.query("subsequence", null, "name=?", new String[]{entryName}, null, null, null);
         SensorInfo info = null;
         while (cursor.moveToNext()) {
             info = new SensorInfo();

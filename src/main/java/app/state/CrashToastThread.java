@@ -8,8 +8,8 @@ import com.pritavia.irotg.R;
 public class CrashToastThread extends Thread {
     public final CrashContextHolder owner;
 
-    public CrashToastThread(CrashContextHolder crashTipsperson) {
-        owner = crashTipsperson;
+    public CrashToastThread(CrashContextHolder holder) {
+        owner = holder;
     }
 
     @Override

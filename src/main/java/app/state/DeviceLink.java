@@ -23,14 +23,14 @@ public class DeviceLink {
     public static byte buffer[] = new byte[512];
 
     /**
-     * Lookup tables: arr gives the digits 0-9, warr the unit words, req the tens words, and sched
-     * holds 10-19 matched by index to the teen words in dates.
+     * Lookup tables: arr gives the digits 0-9, warr the unit words, tensWords the tens words, and
+     * teens holds 10-19 matched by index to the teen words in teenWords.
      */
     public final String[] warr = {"zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};
     public int[] arr = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
-    public String[] req = {"zero", "ten", "twenty", "thirty", "forty", "fifty", "sixty", "seventy", "eighty", "ninety"};
-    public int[] sched = {10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
-    public String[] dates = {"ten", "eleven", "twelve", "thirteen", "fourteen", "fifteen", "sixteen", "seventeen", "eighteen", "nineteen"};
+    public String[] tensWords = {"zero", "ten", "twenty", "thirty", "forty", "fifty", "sixty", "seventy", "eighty", "ninety"};
+    public int[] teens = {10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
+    public String[] teenWords = {"ten", "eleven", "twelve", "thirteen", "fourteen", "fifteen", "sixteen", "seventeen", "eighteen", "nineteen"};
 
     /**
      * Each char is cut to its low byte. The 50 ms pause follows every write. Exceptions from the
@@ -61,7 +61,7 @@ public class DeviceLink {
         int res = 0;
         try {
             ExifInterface exif = new ExifInterface(path);
-            int ori = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+            int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             int tempOriention = 0;
             if (ori == ExifInterface.ORIENTATION_ROTATE_90) {
                 tempOriention = 90;
@@ -80,20 +80,20 @@ public class DeviceLink {
 
     /**
      * Message 4 goes to the handler when the write throws. A toast shows whenever the written
-     * count differs from the length, which includes the throwing case because o stays 0.
+     * count differs from the length, which includes the throwing case because written stays 0.
      */
     public void sendText(String text, Handler handler, Context context) {
         int len = text.length();
         for (int j = 0; j < len; j++) {
             buffer[j] = (byte) text.charAt(j);
         }
-        int o = 0;
+        int written = 0;
         try {
-            o = MyApplication.helper.write(buffer, len);
+            written = MyApplication.helper.write(buffer, len);
         } catch (Exception e) {
             handler.sendEmptyMessage(4);
         }
-        if (len != o) {
+        if (len != written) {
             Toast.makeText(context, "错误", Toast.LENGTH_SHORT).show();
         }
     }
@@ -110,14 +110,14 @@ public class DeviceLink {
         // Same as sendText but copies raw bytes, so nothing is cut down.
         int len = data.length;
         for (int j = 0; j < len; j++)
-            buffer[j] = (byte) data[j];
-        int o = 0;
+            buffer[j] = data[j];
+        int written = 0;
         try {
-            o = MyApplication.helper.write(buffer, len);
+            written = MyApplication.helper.write(buffer, len);
         } catch (Exception e) {
             handler.sendEmptyMessage(4);
         }
-        if (len != o) {
+        if (len != written) {
             Toast.makeText(context, "错误", Toast.LENGTH_SHORT).show();
         }
     }
@@ -161,9 +161,9 @@ public class DeviceLink {
             int tmp = Integer.parseInt(aup);
             //判断是否在10到19之间
             if (tmp >= 10 && tmp < 20) {
-                for (int i = 0; i < sched.length; i++) {
-                    if (sched[i] == tmp) {
-                        upon = upon.concat(dates[i]);
+                for (int i = 0; i < teens.length; i++) {
+                    if (teens[i] == tmp) {
+                        upon = upon.concat(teenWords[i]);
                     }
                 }
             } else {
@@ -178,7 +178,7 @@ public class DeviceLink {
                     upon = "";
                     for (int i = 0; i < arr.length; i++) {
                         if (arr[i] == Integer.parseInt("" + split[0].charAt(0))) {
-                            upon = upon.concat(req[i]);
+                            upon = upon.concat(tensWords[i]);
                         }
                     }
                     String tt = split[0].charAt(1) + "";
@@ -207,9 +207,9 @@ public class DeviceLink {
 
                 //判断是否在10到19之间
                 if (dex >= 10 && dex < 20) {
-                    for (int i = 0; i < sched.length; i++) {
-                        if (sched[i] == dex) {
-                            upon = upon.concat(dates[i]);
+                    for (int i = 0; i < teens.length; i++) {
+                        if (teens[i] == dex) {
+                            upon = upon.concat(teenWords[i]);
                         }
                     }
                 } else {
@@ -224,7 +224,7 @@ public class DeviceLink {
                     } else {
                         for (int i = 0; i < arr.length; i++) {
                             if (arr[i] == Integer.parseInt("" + str.charAt(index - 1))) {
-                                upon = upon.concat(req[i]);
+                                upon = upon.concat(tensWords[i]);
                             }
                         }
                         String tt = str.charAt(index) + "";

@@ -92,7 +92,6 @@ public class UpdateChecker {
         builder.setTitle(appContext.getResources().getString(
                 R.string.version_update));
         builder.setMessage(description);
-        builder.setMessage(description);
         builder.setPositiveButton(
                 appContext.getResources().getString(R.string.sure),
                 new DialogInterface.OnClickListener() {
@@ -197,7 +196,7 @@ public class UpdateChecker {
 
     public void installApk(File file) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String path = appContext.getFilesDir().getAbsolutePath()
                 + "/App/IROTG" + updateInfo.versionName + ".apk";
@@ -226,7 +225,7 @@ public class UpdateChecker {
                 URL url = new URL(params[0]);
                 HttpURLConnection conn;
                 conn = (HttpURLConnection) url.openConnection();
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     is = conn.getInputStream();
                     updateInfo = parseUpdateXml(is);
                 }

@@ -11,7 +11,7 @@ public class UsbDevice extends UsbDriver {
         return connection != null && usbInterface != null && endpoint != null;
     }
 
-    public UsbDevice(UsbManager manager, Context repository, String rel_path) {
-        super(manager, repository, rel_path);
+    public UsbDevice(UsbManager manager, Context context, String permission) {
+        super(manager, context, permission);
     }
 }

@@ -17,7 +17,7 @@ public class UsbReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        UsbDevice usbDevice = intent.getParcelableExtra("device");
+        UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
         // Switching on a String throws NullPointerException if the intent has no action.
         switch (intent.getAction()) {
             case UsbManager.ACTION_USB_DEVICE_ATTACHED:

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Debug screen that writes one row into the "info" table by hand and lists what
- * DbHelper.queryRecords() returns.
+ * DbHelper.getInfoList() returns.
  */
 public class TestActivity extends Activity {
 	

@@ -196,7 +196,7 @@ public class EmailActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// Only tracks the radio choice; nothing is stored until setEmailInfo.
-			isOpen = checkedId == R.id.opOpen ? true : false;
+			isOpen = checkedId == R.id.opOpen;
 		}
 	};
 
@@ -256,7 +256,7 @@ public class EmailActivity extends Activity implements View.OnClickListener {
 					return;
 				}
 			}
-			Toast.makeText(this, res.getString(R.string.set_success), 0).show();
+			Toast.makeText(this, res.getString(R.string.set_success), Toast.LENGTH_SHORT).show();
 			spEditor.putInt("stime", sendInterval);
 			spEditor.putString("recAdd", firstReceiver + ","
 					+ secondReceiver + "," + thirdReceiver);
@@ -266,7 +266,7 @@ public class EmailActivity extends Activity implements View.OnClickListener {
 			spEditor.putString("EmailServe", esmtp);
 			spEditor.putString("EmailPort", eport);
 			spEditor.putInt("etype", emailType);
-			CommonUtils.ttsEnabled = emailType;
+			CommonUtils.emailType = emailType;
 			CommonUtils.emailInterval = sendInterval;
 			CommonUtils.emailEnabled = isOpen;
 			// Sender fields are saved even when incomplete. isEmail records whether all four were

@@ -47,8 +47,7 @@ public class ProgressLayout extends FrameLayout {
                 attrs, R.styleable.Dialog,
                 defStyleAttr, defStyleRes
         );
-        // attribute at index 1 of the styleable, default 5
-        spotCount = typedArray.getInt(1, 5);
+        spotCount = typedArray.getInt(R.styleable.Dialog_DialogSpotCount, 5);
         // recycle() must follow the last read, because the array goes back to a shared pool.
         typedArray.recycle();
     }

@@ -30,13 +30,13 @@ public class MyApplication extends Application{
         if (CrashContextHolder.instance == null) {
             CrashContextHolder.instance = new CrashContextHolder();
         }
-        CrashContextHolder instance = CrashContextHolder.instance;
-        instance.mContext = getApplicationContext();
-        instance.mContext.getSharedPreferences("set", MODE_PRIVATE);
+        CrashContextHolder crashHandler = CrashContextHolder.instance;
+        crashHandler.mContext = getApplicationContext();
+        crashHandler.mContext.getSharedPreferences("set", MODE_PRIVATE);
         // The previous default handler must be saved before the holder replaces it, or it can no
         // longer be chained to.
-        instance.mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(instance);
+        crashHandler.mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     public static void finishAll() {
