@@ -23,18 +23,15 @@ public class SettingBroadcastDialogListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        int labelRes;
         // A missing key counts as 1 (on), as in the settings list, so the first click turns it off.
         if (1 == activity.prefs.getInt("verb", 1)) {
             activity.prefEditor.putInt("verb", 0);
             CommonUtils.broadcastEnabled = false;
-            labelRes = R.string.close;
-            view.setText(labelRes);
+            view.setText(R.string.close);
         } else {
             activity.prefEditor.putInt("verb", 1);
             CommonUtils.broadcastEnabled = true;
-            labelRes = R.string.open;
-            view.setText(labelRes);
+            view.setText(R.string.open);
         }
         activity.prefEditor.commit();
         dialog.dismiss();

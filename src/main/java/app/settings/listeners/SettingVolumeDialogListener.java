@@ -24,8 +24,8 @@ public class SettingVolumeDialogListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         // A missing key defaults to 1, so the first click turns the setting off. A stored 0 is
         // switched to 1 and turned on.
-        boolean isVolumeUpEnabled = (activity.prefs.getInt("isVolumUp", 1) == 0);
-        if (isVolumeUpEnabled) {
+        boolean volumeUpOff = (activity.prefs.getInt("isVolumUp", 1) == 0);
+        if (volumeUpOff) {
             CommonUtils.volumeUpOn = true;
             view.setText(activity.getResources().getString(R.string.open));
             activity.prefEditor.putInt("isVolumUp", 1);

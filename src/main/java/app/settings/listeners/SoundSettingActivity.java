@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -126,23 +127,22 @@ public class SoundSettingActivity extends Activity {
         });
 
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        // Gravity 17 is CENTER, so the popup is centred on the parent window.
-        popupWindow.showAtLocation(parent, 17, 0, 0);
+        popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
     }
 
     /**
      * Plays the file at the given path if it exists. Errors from setDataSource, prepare or start
      * are swallowed, so a bad file plays nothing and shows no message.
      */
-    public final void playSound(String str) {
-        File soundFile = new File(str);
+    public final void playSound(String path) {
+        File soundFile = new File(path);
         if(soundFile.exists()) {
             if(player != null) {
                 player.release();
             }
             player = new MediaPlayer();
             try {
-                player.setDataSource(str);
+                player.setDataSource(path);
                 player.prepare();
                 player.start();
             }
@@ -174,20 +174,19 @@ public class SoundSettingActivity extends Activity {
         }
     }
 
-    public final void showToast(String str) {
-        Toast t = Toast.makeText(this, str, Toast.LENGTH_SHORT);
-        t.show();
+    public final void showToast(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
     /**
      * Records the microphone to the given path as 3GPP/AMR-NB. MediaRecorder requires the source
      * to be set before the format, and the format before the output file and encoder.
      */
-    public final void startRecording(String str) {
+    public final void startRecording(String path) {
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-        recorder.setOutputFile(str);
+        recorder.setOutputFile(path);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         // A recorder that fails to prepare is not started; the end button releases it.
         try {

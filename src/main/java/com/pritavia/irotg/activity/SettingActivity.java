@@ -500,14 +500,14 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 					.setFilters(new InputFilter[] { oneDecimalFilter });
 			((EditText) alertBuilder.dialog.findViewById(R.id.lowa))
 					.setFilters(new InputFilter[] { oneDecimalFilter });
-			EditText emis1 = ((EditText) codeDialog.findViewById(R.id.upa));
-			EditText emis2 = ((EditText) codeDialog.findViewById(R.id.lowa));
+			EditText upperEdit = ((EditText) codeDialog.findViewById(R.id.upa));
+			EditText lowerEdit = ((EditText) codeDialog.findViewById(R.id.lowa));
 			if (unit == 2){
-				emis1.setText(CommonUtils.alertUpper * 1.80 + 32.0+"");
-				emis2.setText(CommonUtils.alertLower * 1.80 + 32.0+"");
+				upperEdit.setText(CommonUtils.alertUpper * 1.80 + 32.0+"");
+				lowerEdit.setText(CommonUtils.alertLower * 1.80 + 32.0+"");
 			} else {
-				emis1.setText(CommonUtils.alertUpper+"");
-				emis2.setText(CommonUtils.alertLower+"");
+				upperEdit.setText(CommonUtils.alertUpper+"");
+				lowerEdit.setText(CommonUtils.alertLower+"");
 			}
 		
 			break;
@@ -625,8 +625,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 			}
 			break;
 		case 14:
-			Intent intent=null;
-			intent =new Intent(this,HelpActivity.class);
+			Intent intent =new Intent(this,HelpActivity.class);
 			startActivity(intent);
 			break;
 		case 15:
@@ -691,8 +690,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
   	}
 
 	public final String formatTwoDigits(int time) {
-		String result = "";
-		result = "" + time;
+		String result = "" + time;
 		if (result.length() == 1) {
 			result = FileNameUtils.concatTwo("0", result);
 		}
@@ -1111,7 +1109,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        requestInstallPermission(SettingActivity.this);
+                        openUnknownSourcesSettings();
                     }
                 }
             };
@@ -1124,9 +1122,6 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
             builder.create().show();
         }
 
-    }
-    public static void requestInstallPermission(SettingActivity instance) {
-        instance.openUnknownSourcesSettings();
     }
     
 	public boolean canInstallApps() {
@@ -1159,8 +1154,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 		if (CommonUtils.deviceConnected) {
 			View dialogView = LayoutInflater.from(this).inflate(R.layout.emissivitylayout, null);
 			final Dialog dialog = new Dialog(SettingActivity.this);
-			android.view.ViewGroup.LayoutParams layoutParams = new android.view.ViewGroup.LayoutParams(
-					-2, -2);
+			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			// 保存按钮
 			TextView svaeTextBtn1 = (TextView) dialogView.findViewById(R.id.svaeTextBtn1);
 			spinnerTextView = (TextView) dialogView.findViewById(R.id.spinnerText);
@@ -1175,11 +1169,9 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 			
 			Log.e("essValue", CommonUtils.emissivityValue);
 			Log.e("essValu2", prefs.getString("essValu", "1:0.99"));
-			final double emiss;
-			final int radioid;
 			final String[] result = CommonUtils.emissivityValue.split(":");
-			radioid =  Integer.parseInt(result[0]);
-			emiss = Double.parseDouble(result[1]);
+			final int radioid =  Integer.parseInt(result[0]);
+			final double emiss = Double.parseDouble(result[1]);
 			dialog.addContentView(dialogView, layoutParams);
 			radio1.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1231,7 +1223,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 					boolean radioBoolean1 = radio1.isChecked();
 					if (radioBoolean1) {
 						if (MyApplication.helper.isConnected()) {
-							boolean calibrateFail = false;
+							boolean emissivityFail = false;
 							try {
 								String emissString = essValues[selectedEssIndex]+"";
 								Runnable runnable = new Runnable() {
@@ -1251,9 +1243,9 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 								thread.start();
 							} catch (Exception ex) {
 								Log.e("Settings", ex.toString());
-								calibrateFail = true;
+								emissivityFail = true;
 							}
-							if (!calibrateFail) {
+							if (!emissivityFail) {
 								dialog.dismiss();
 							} else {
 								rangetittle1.setText(R.string.setfail);
@@ -1264,11 +1256,11 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 							rangetittle1.setVisibility(View.VISIBLE);
 						}
 					} else {
-						String timeString = essvalue.getText().toString();
-						double temperatureValue = 0D;
+						String emissivityText = essvalue.getText().toString();
+						double emissivityValue = 0D;
 						boolean transFail = false;
 						try {
-							temperatureValue = Double.parseDouble(timeString);
+							emissivityValue = Double.parseDouble(emissivityText);
 						} catch (Exception ex) {
 							transFail = true;
 						}
@@ -1276,12 +1268,12 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 							Log.e("settings", "trans err");
 							rangetittle1.setText(R.string.rangTip1);
 							rangetittle1.setVisibility(View.VISIBLE);
-						} else if((temperatureValue > 0)&&(temperatureValue < 1)) {
-							prefEditor.putString("es1", timeString);
+						} else if((emissivityValue > 0)&&(emissivityValue < 1)) {
+							prefEditor.putString("es1", emissivityText);
 							prefEditor.commit();
 							if (MyApplication.helper.isConnected()) {
 								boolean settingsFail = false;
-								final String VstringTemp = temperatureValue+"";
+								final String VstringTemp = emissivityValue+"";
 								try {
 									CommonUtils.commandAcked = false;
 									CommonUtils.replyReceived = false;
@@ -1339,7 +1331,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 			LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			Dialog dialog = new Dialog(this);
 			View dialogView = LayoutInflater.from(this).inflate(R.layout.caliblayout, null);
-			android.view.ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -2);
+			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			final EditText calibvalue = (EditText) dialogView.findViewById(R.id.calibvalue);
 			final EditText calibValue1 = (EditText) dialogView.findViewById(R.id.calibvalue1);
 			final EditText calibValue2 = (EditText) dialogView.findViewById(R.id.calibvalue2);
@@ -1608,7 +1600,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.setMessage(getResources().getString(R.string.loadingss));
 				progressDialog.show();
-				new TempFileConverter().execute(new Object[0]);
+				new TempFileConverter().execute();
 			}
 		};
 		builder.positiveText=yesString;
