@@ -22,11 +22,9 @@ public class TempteratureOrientationListener extends OrientationEventListener {
     public void onOrientationChanged(int orientation) {
         // ORIENTATION_UNKNOWN is reported when the device lies flat, so no decision is made then.
         if (orientation == ORIENTATION_UNKNOWN) return;
-        int targetOrientation;
         // Only upright and upside-down positions change the requested orientation
         if (orientation < 10 || orientation > 350) {
-            targetOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
-            activity.setRequestedOrientation(targetOrientation);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             // orientationMode 0 stands for portrait here and 1 for reverse portrait.
             activity.orientationMode = 0;
         } else if ((orientation > 80 && orientation < 100) ||
@@ -35,8 +33,7 @@ public class TempteratureOrientationListener extends OrientationEventListener {
             // requested orientation.
             return;
         } else if (orientation > 170 && orientation < 190) {
-            targetOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
-            activity.setRequestedOrientation(targetOrientation);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             activity.orientationMode = 1;
         }
     }

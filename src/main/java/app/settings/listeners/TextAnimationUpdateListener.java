@@ -41,8 +41,7 @@ public class TextAnimationUpdateListener implements ValueAnimator.AnimatorUpdate
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        String valueStr = animation.getAnimatedValue().toString();
-        float value = Float.parseFloat(valueStr);
+        float value = Float.parseFloat(animation.getAnimatedValue().toString());
         // When fadeIn is set, the view is simply held fully opaque and the value is ignored.
         if (fadeIn) {
             target.setAlpha(1.0F);
