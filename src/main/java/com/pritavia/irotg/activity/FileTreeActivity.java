@@ -136,10 +136,10 @@ public class FileTreeActivity extends Activity {
 					long id) {
 				// "logname" is the key written by loadLogs and mapped to R.id.logName. Only the
 				// entry name is passed on, not a full path.
-				String logDirPath = logItems.get(i).get("logname").toString();
+				String logName = logItems.get(i).get("logname").toString();
 				Intent intent = new Intent(FileTreeActivity.this,
 						InfoShowActivity.class);
-				intent.putExtra("name", logDirPath);
+				intent.putExtra("name", logName);
 				intent.putExtra("op", 1);
 				FileTreeActivity.this.startActivity(intent);
 			}
@@ -203,8 +203,8 @@ public class FileTreeActivity extends Activity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem i) {
-		switch (i.getItemId()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 		case Menu.FIRST:
 			break;
 		case Menu.FIRST + 1:
@@ -216,7 +216,7 @@ public class FileTreeActivity extends Activity {
 			startActivity(intent);
 			break;
 		default:
-			return super.onOptionsItemSelected(i);
+			return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -133,15 +134,14 @@ public class InfoShowActivity extends Activity
                     // message also appends exactly one row.
                     InfoShowActivity.this.totalView.setText(InfoShowActivity.this.getResources().getString(R.string.total_b) + " " + InfoShowActivity.this.lines.size() + " " + InfoShowActivity.this.getResources().getString(R.string.total_a) + "," + (InfoShowActivity.this.lines.size() - message.what) + " " + InfoShowActivity.this.getResources().getString(R.string.total_c) + InfoShowActivity.this.getResources().getString(R.string.total_d));
                     if (InfoShowActivity.this.lines.size() == message.what) {
-                        // A toast duration of 0 is LENGTH_SHORT, and 1 is LENGTH_LONG.
-                        Toast.makeText(InfoShowActivity.this.context, InfoShowActivity.this.getResources().getString(R.string.total_e), 0).show();
+                        Toast.makeText(InfoShowActivity.this.context, InfoShowActivity.this.getResources().getString(R.string.total_e), Toast.LENGTH_SHORT).show();
                     }
                     InfoShowActivity.appendRow(InfoShowActivity.this);
                     break;
                 // Sent by operation 4 when the requested page starts past the last full block of
                 // 100.
                 case -100:
-                    Toast.makeText(InfoShowActivity.this.context, InfoShowActivity.this.getResources().getString(R.string.total_e), 0).show();
+                    Toast.makeText(InfoShowActivity.this.context, InfoShowActivity.this.getResources().getString(R.string.total_e), Toast.LENGTH_SHORT).show();
                     break;
                 // Sent once for each line read by operation 3. A paging count equal to 1 also
                 // lands here and appends a row without updating the total text.
@@ -181,15 +181,15 @@ public class InfoShowActivity extends Activity
      * 页面创建
      */
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_show);
         // Every add to MyApplication.activities is matched by the remove in onDestroy.
         MyApplication.activities.add(this);
         
         // 获取共享偏好
-        preferences = getSharedPreferences("set", 0);
+        preferences = getSharedPreferences("set", MODE_PRIVATE);
         preferences.edit();
         // 获取数据库工具对象
         this.dbHelper = new DbHelper(this);
@@ -243,17 +243,15 @@ public class InfoShowActivity extends Activity
         
         this.dataSet.a(this.series);
         
-        int i = Color.BLUE;
+        this.chartRenderer = createRenderer(Color.BLUE, e.a.e.d_2.CIRCLE, false);
         
-        this.chartRenderer = createRenderer(i, e.a.e.d_2.CIRCLE, false);
-        
-        configureRenderer(this.chartRenderer, 0.0D, 100.0D, this.minValue, this.maxValue, -1, -1);
+        configureRenderer(this.chartRenderer, 0.0D, 100.0D, this.minValue, this.maxValue, Color.WHITE, Color.WHITE);
         
         // 创建图表视图
         this.chartView = ChartViewFactory.createLineChartView(this, this.dataSet, this.chartRenderer);
         
         // 将视图添加至绘制图标的布局
-        this.drawLayout.addView(this.chartView, new ViewGroup.LayoutParams(-1, -1));
+        this.drawLayout.addView(this.chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         
         this.gallery = ((Gallery)findViewById(R.id.gallery));
         
@@ -267,7 +265,7 @@ public class InfoShowActivity extends Activity
             this.progressDialog.setCancelable(true);
             this.progressDialog.setMessage(getResources().getString(R.string.loadings));
             this.progressDialog.show();
-            if (Environment.getExternalStorageState().equals("mounted"))
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             {
                 Log.e("FileList", "获取sd卡状态op:" + this.operation + "文件名：" + this.recordName);
                 File dailyPathDir = new File(CommonUtils.getDailyPath(this.operation, this.recordName));
@@ -275,7 +273,7 @@ public class InfoShowActivity extends Activity
                 if (dailyPathDir.exists())
                 {
                     File[] listFiles = dailyPathDir.listFiles();
-                    for (i = 0; i < listFiles.length; i++) {
+                    for (int i = 0; i < listFiles.length; i++) {
                         if (listFiles[i].isFile()) {
                             // Only the part before the first dot is kept, and ".txt" is appended
                             // when reading. A file name without a dot makes indexOf return -1, and
@@ -287,12 +285,12 @@ public class InfoShowActivity extends Activity
             }
             else
             {
-                Toast.makeText(this, getResources().getString(R.string.sdcard_jc), 1).show();
+                Toast.makeText(this, getResources().getString(R.string.sdcard_jc), Toast.LENGTH_LONG).show();
             }
             if (this.fileNames.size() > 0) {
                 // The dialog is dismissed only by refreshChart or by an empty list in
                 // onPostExecute. That requires operation 3 to finish.
-                new LoadDataTask().execute(new Object[] { Integer.valueOf(1), "" });
+                new LoadDataTask().execute(1, "");
             } else {
                 this.progressDialog.dismiss();
             }
@@ -301,30 +299,28 @@ public class InfoShowActivity extends Activity
         {
             SensorInfo sensorInfo = this.configManager.findByName(CommonUtils.currentName);
             
-            DbHelper helper = this.dbHelper;
-            
             // the base measurement ("Quick Measure") has no entry: its sid comes with the intent
-            i = sensorInfo == null ? getIntent().getIntExtra("sid", 0) : sensorInfo.id;
+            int sid = sensorInfo == null ? getIntent().getIntExtra("sid", 0) : sensorInfo.id;
             
-            SQLiteDatabase db = helper.dbHelper.getReadableDatabase();
+            SQLiteDatabase db = this.dbHelper.dbHelper.getReadableDatabase();
             
             this.records = new ArrayList();
             
-            Cursor localCursor = db.query("info", null, "sid=?", new String[] { i + "" }, null, null, null);
-            while (localCursor.moveToNext())
+            Cursor cursor = db.query("info", null, "sid=?", new String[] { sid + "" }, null, null, null);
+            while (cursor.moveToNext())
             {
-                SensorRecord localRecord = new SensorRecord();
-                localCursor.getInt(localCursor.getColumnIndex("_id"));
-                localRecord.sid = localCursor.getInt(localCursor.getColumnIndex("sid"));
-                localRecord.data = localCursor.getDouble(localCursor.getColumnIndex("data"));
-                localRecord.year = localCursor.getInt(localCursor.getColumnIndex("year"));
-                localRecord.month = localCursor.getInt(localCursor.getColumnIndex("month"));
-                localRecord.day = localCursor.getInt(localCursor.getColumnIndex("day"));
-                localRecord.setTime(localCursor.getString(localCursor.getColumnIndex("time")));
-                localRecord.setAddress(localCursor.getString(localCursor.getColumnIndex("address")));
-                this.records.add(localRecord);
+                SensorRecord record = new SensorRecord();
+                cursor.getInt(cursor.getColumnIndex("_id"));
+                record.sid = cursor.getInt(cursor.getColumnIndex("sid"));
+                record.data = cursor.getDouble(cursor.getColumnIndex("data"));
+                record.year = cursor.getInt(cursor.getColumnIndex("year"));
+                record.month = cursor.getInt(cursor.getColumnIndex("month"));
+                record.day = cursor.getInt(cursor.getColumnIndex("day"));
+                record.setTime(cursor.getString(cursor.getColumnIndex("time")));
+                record.setAddress(cursor.getString(cursor.getColumnIndex("address")));
+                this.records.add(record);
             }
-            localCursor.close();
+            cursor.close();
             db.close();
             if (this.records != null)
             {
@@ -334,19 +330,18 @@ public class InfoShowActivity extends Activity
                 for (int index = 0; index < this.records.size(); 
                         index++)
                 {
-                    d_2 chartSeries = this.series;
                     // The x position is index * 20 + 10 for a record on day 1, or when there is
                     // only one record. Otherwise it is index * 10 + 10. For index 3 that gives 70
                     // or 40. The label calls below must use the same position.
-                    if ((((SensorRecord)this.records.get(index)).day == 1) || (this.records.size() == 1)) {
-                        chartSeries.a(index * 20 + 10, ((SensorRecord)this.records.get(index)).data);
+                    if ((this.records.get(index).day == 1) || (this.records.size() == 1)) {
+                        this.series.a(index * 20 + 10, this.records.get(index).data);
                     } else {
-                        chartSeries.a(index * 10 + 10, ((SensorRecord)this.records.get(index)).data);
+                        this.series.a(index * 10 + 10, this.records.get(index).data);
                     }
-                    String date = ((SensorRecord)this.records.get(index)).year + "-" + ((SensorRecord)this.records.get(index)).month + "-" + ((SensorRecord)this.records.get(index)).day;
-                    String rtemps = ((SensorRecord)this.records.get(index)).data + "";
-                    String rtimes = ((SensorRecord)this.records.get(index)).getTime();
-                    String address = ((SensorRecord)this.records.get(index)).getAddress();
+                    String date = this.records.get(index).year + "-" + this.records.get(index).month + "-" + this.records.get(index).day;
+                    String rtemps = this.records.get(index).data + "";
+                    String rtimes = this.records.get(index).getTime();
+                    String address = this.records.get(index).getAddress();
                     
                     final TableRow tableRow = (TableRow)getLayoutInflater().inflate(R.layout.tablerow, null);
                     TextView tid = (TextView)tableRow.findViewById(R.id.tid);
@@ -366,11 +361,11 @@ public class InfoShowActivity extends Activity
                     if (index < this.records.size() - 1)
                     {
                         // Rounded as the stored readings are, so that 36.5 - 36.2 counts as 0.3, not 0.29999999999999716.
-                        double d = CommonUtils.round2(((SensorRecord)this.records.get(index + 1)).data - ((SensorRecord)this.records.get(index)).data);
+                        double difference = CommonUtils.round2(this.records.get(index + 1).data - this.records.get(index).data);
                         // A rise of 0.3 to 0.6 to the next record gets the plr label. Other
                         // records get their day number, or the full date on day 1 and at index 0.
                         // The last record always takes the day or date label.
-                        if ((d >= 0.3D) && (d <= 0.6D))
+                        if ((difference >= 0.3D) && (difference <= 0.6D))
                         {
                             // With 20 or fewer records, only the first qualifying rise is marked.
                             // lastMarkIndex is 0 until then, and later qualifying rises get no
@@ -495,21 +490,20 @@ public class InfoShowActivity extends Activity
         renderer.N = 0;
         renderer.O = 5;
         
-        // -16777216 is 0xFF000000, opaque black, the same as Color.BLACK.
-        renderer.l = -16777216;
+        renderer.l = Color.BLACK;
         
         renderer.a(Paint.Align.LEFT);
         
-        renderer.l0 = -16777216;
-        renderer.m0[0] = -16777216;
+        renderer.l0 = Color.BLACK;
+        renderer.m0[0] = Color.BLACK;
         renderer.c0 = 5.0F;
         renderer.q = true;
         renderer.w = new int[] { 0, 0, 0, 0 };
         
-        renderer.W = -1;
+        renderer.W = Color.WHITE;
         renderer.S = true;
         renderer.T = true;
-        renderer.d0 = -1;
+        renderer.d0 = Color.WHITE;
         renderer.n = false;
         renderer.k = true;
         renderer.I = 25;
@@ -518,64 +512,62 @@ public class InfoShowActivity extends Activity
     
     /**
      * 设置语言
-     * @param paramLocale
+     * @param locale
      */
-    public void setLocale(Locale paramLocale)
+    public void setLocale(Locale locale)
     {
         Configuration config = getResources().getConfiguration();
-        Resources localResources = getResources();
-        DisplayMetrics localDisplayMetrics = localResources.getDisplayMetrics();
-        config.locale = paramLocale;
-        localResources.updateConfiguration(config, localDisplayMetrics);
+        Resources resources = getResources();
+        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+        config.locale = locale;
+        resources.updateConfiguration(config, displayMetrics);
     }
     
     /**
      * 改变大小
-     * @param paramView
+     * @param view
      */
-    public void changeSize(View paramView)
+    public void changeSize(View view)
     {
         if (this.isNormalSize)
         {
-            // 0 and 1 are the landscape and portrait orientation constants. Visibility 8 is GONE
-            // and 0 is VISIBLE.
-            setRequestedOrientation(0);
-            this.bottomLayout.setVisibility(8);
-            this.topLayout.setVisibility(8);
-            this.realTopLayout.setVisibility(8);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            this.bottomLayout.setVisibility(View.GONE);
+            this.topLayout.setVisibility(View.GONE);
+            this.realTopLayout.setVisibility(View.GONE);
             this.isNormalSize = false;
         }
         else
         {
-            setRequestedOrientation(1);
-            this.bottomLayout.setVisibility(0);
-            this.topLayout.setVisibility(0);
-            this.realTopLayout.setVisibility(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            this.bottomLayout.setVisibility(View.VISIBLE);
+            this.topLayout.setVisibility(View.VISIBLE);
+            this.realTopLayout.setVisibility(View.VISIBLE);
             this.isNormalSize = true;
         }
     }
     
     /**
      * 跳到检查温度
-     * @param paramView
+     * @param view
      */
-    public void gotoCheckTemp(View paramView)
+    public void gotoCheckTemp(View view)
     {
         onBackPressed();
     }
     
-    public void loadMore(View paramView)
+    public void loadMore(View view)
     {
         // The database mode shows all its rows at once and has no dialog: nothing more to load.
         if (this.operation != 1) {
-            Toast.makeText(this, getResources().getString(R.string.total_e), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.total_e), Toast.LENGTH_SHORT).show();
             return;
         }
         this.pageIndex += 1;
         // This reuses the dialog created in onCreate for operation 1.
         this.progressDialog.setMessage(getResources().getString(R.string.loadings));
         this.progressDialog.show();
-        new LoadDataTask().execute(new Object[] { Integer.valueOf(4), "" });
+        new LoadDataTask().execute(4, "");
     }
     
     /**
@@ -596,16 +588,13 @@ public class InfoShowActivity extends Activity
         // The saved language is applied before super, so resources keep it after a rotation.
         // Values other than 1 or 2 leave the current locale as it is.
         int type = this.preferences.getInt("language", 1);
-        Locale target;
         if (type == 1)
         {
-            target = Locale.SIMPLIFIED_CHINESE;
-            setLocale(target);
+            setLocale(Locale.SIMPLIFIED_CHINESE);
         }
         else if (type == 2)
         {
-            target = Locale.ENGLISH;
-            setLocale(target);
+            setLocale(Locale.ENGLISH);
         }
         super.onConfigurationChanged(config);
     }
@@ -619,12 +608,12 @@ public class InfoShowActivity extends Activity
         super.onResume();
     }
     
-    public void pressBack(View paramView)
+    public void pressBack(View view)
     {
         onBackPressed();
     }
     
-    public void toWebPage(View paramView)
+    public void toWebPage(View view)
     {
         startActivity(new Intent(this, WebOperateActivity.class));
     }
@@ -633,14 +622,14 @@ public class InfoShowActivity extends Activity
             extends AsyncTask<Object, Integer, Object>
     {
         @Override
-        public Object doInBackground(Object... paramVarArgs)
+        public Object doInBackground(Object... params)
         {
             // The chain runs in this order. 1 returns at once, so the gallery setup happens in
             // onPostExecute. That starts 3, which reads the first page. 3's result refreshes the
             // chart and starts 2, which reads the rest of the same file. 4 pages through the lines
             // already held.
-            int operation = ((Integer)paramVarArgs[0]).intValue();
-            File dailyPathDir = null;
+            int operation = ((Integer)params[0]).intValue();
+            File dayFile = null;
             InputStream is;
             InputStreamReader isr;
             String fileName;
@@ -672,10 +661,10 @@ public class InfoShowActivity extends Activity
                     // sent.
                     if ((InfoShowActivity.this.pageIndex - 1) * 100 == i)
                     {
-                        for (temp = i; temp < end; temp++)
+                        for (int index = i; index < end; index++)
                         {
                             Log.e("endCount1", i + "");
-                            InfoShowActivity.this.updateHandler.sendEmptyMessage(temp + 1);
+                            InfoShowActivity.this.updateHandler.sendEmptyMessage(index + 1);
                         }
                     }
                     else
@@ -696,17 +685,17 @@ public class InfoShowActivity extends Activity
             }
             if (operation == 3)
             {
-                fileName = (String)paramVarArgs[1];
-                if (Environment.getExternalStorageState().equals("mounted"))
+                fileName = (String)params[1];
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
                 {
                     Log.e("FileList", "获取sd卡状态");
-                    dailyPathDir = new File(CommonUtils.getDailyPath(InfoShowActivity.this.operation, InfoShowActivity.this.recordName) + "/" + fileName + ".txt");
-                    Log.e("FileList", "获取文件路径" + dailyPathDir.getAbsolutePath() + "" + dailyPathDir.exists());
-                    if (dailyPathDir.exists())
+                    dayFile = new File(CommonUtils.getDailyPath(InfoShowActivity.this.operation, InfoShowActivity.this.recordName) + "/" + fileName + ".txt");
+                    Log.e("FileList", "获取文件路径" + dayFile.getAbsolutePath() + "" + dayFile.exists());
+                    if (dayFile.exists())
                     {
                         try
                         {
-                            is = new FileInputStream(dailyPathDir);
+                            is = new FileInputStream(dayFile);
                             // The record files are decoded as GBK. Reading them with another
                             // charset would break the '°' split in appendRow.
                             isr = new InputStreamReader(is, "GBK");
@@ -738,19 +727,19 @@ public class InfoShowActivity extends Activity
             }
             if (operation == 2)
             {
-                // From here, operation counts the qualifying lines of the file. The first 100 are
+                // lineCount counts the qualifying lines of the file. The first 100 are
                 // skipped because operation 3 already added them, provided lines held nothing
                 // before that file. With fewer than 100 qualifying lines, nothing is added.
-                operation = 0;
-                fileName = (String)paramVarArgs[1];
-                if (Environment.getExternalStorageState().equals("mounted"))
+                int lineCount = 0;
+                fileName = (String)params[1];
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
                 {
-                    dailyPathDir = new File(CommonUtils.getDailyPath(InfoShowActivity.this.operation, InfoShowActivity.this.recordName) + "/" + fileName + ".txt");
-                    if (dailyPathDir.exists())
+                    dayFile = new File(CommonUtils.getDailyPath(InfoShowActivity.this.operation, InfoShowActivity.this.recordName) + "/" + fileName + ".txt");
+                    if (dayFile.exists())
                     {
                         try
                         {
-                            is = new FileInputStream(dailyPathDir);
+                            is = new FileInputStream(dayFile);
                             isr = new InputStreamReader(is, "GBK");
                             // The reader buffer is 5 * 1024 * 1024 = 5242880 chars.
                             bufferedReader = new BufferedReader(isr, 5242880);
@@ -759,10 +748,10 @@ public class InfoShowActivity extends Activity
                                 {
                                     InfoShowActivity.this.currentLineWithNewline = (InfoShowActivity.this.currentLine + "\n");
                                     // 前100行已在首次加载时读取
-                                    if (operation > 99) {
+                                    if (lineCount > 99) {
                                         InfoShowActivity.this.lines.add(InfoShowActivity.this.currentLineWithNewline);
                                     }
-                                    operation++;
+                                    lineCount++;
                                 }
                             }
                             is.close();
@@ -780,10 +769,9 @@ public class InfoShowActivity extends Activity
         }
         
         @Override
-        public void onPostExecute(Object paramObject)
+        public void onPostExecute(Object result)
         {
-            paramObject = (String)paramObject;
-            if ("1".equals(paramObject))
+            if ("1".equals(result))
             {
                 // After reversing, the last element is the name that listFiles returned first.
                 // Both operation 3 and operation 2 read that same file.
@@ -797,30 +785,30 @@ public class InfoShowActivity extends Activity
                         InfoShowActivity.this.dataSet.b(InfoShowActivity.this.series);
                     }
                     InfoShowActivity.this.series.a();
-                    new LoadDataTask().execute(new Object[] { Integer.valueOf(3), InfoShowActivity.this.fileNames.get(lastIndex) });
+                    new LoadDataTask().execute(3, InfoShowActivity.this.fileNames.get(lastIndex));
                 }
                 else
                 {
                     InfoShowActivity.this.progressDialog.dismiss();
                 }
             }
-            else if ("2".equals(paramObject))
+            else if ("2".equals(result))
             {
                 InfoShowActivity.this.totalView.setText(InfoShowActivity.this.getResources().getString(R.string.total_b) + " " + InfoShowActivity.this.lines.size() + " " + InfoShowActivity.this.getResources().getString(R.string.total_a));
             }
-            else if ("3".equals(paramObject))
+            else if ("3".equals(result))
             {
                 InfoShowActivity.this.totalView.setText(InfoShowActivity.this.getResources().getString(R.string.total_b) + " " + InfoShowActivity.this.lines.size() + " " + InfoShowActivity.this.getResources().getString(R.string.total_a));
                 
                 InfoShowActivity.refreshChart(InfoShowActivity.this);
                 
-                new LoadDataTask().execute(new Object[] { Integer.valueOf(2), InfoShowActivity.this.fileNames.get(InfoShowActivity.this.fileNames.size() - 1) });
+                new LoadDataTask().execute(2, InfoShowActivity.this.fileNames.get(InfoShowActivity.this.fileNames.size() - 1));
             }
-            else if ("4".equals(paramObject))
+            else if ("4".equals(result))
             {
                 InfoShowActivity.refreshChart(InfoShowActivity.this);
             }
-            super.onPostExecute(paramObject);
+            super.onPostExecute(result);
         }
     }
     
@@ -881,7 +869,7 @@ public class InfoShowActivity extends Activity
         // rowOffset / 13 is the index of the next line to show: the third call has rowOffset 26
         // and reads lines[2]. date keeps everything before the last '-', and it must contain at
         // least one space for the substrings below.
-        String date = ((String)info.lines.get(info.rowOffset / 13)).substring(0, ((String)info.lines.get(info.rowOffset / 13)).lastIndexOf("-"));
+        String date = info.lines.get(info.rowOffset / 13).substring(0, info.lines.get(info.rowOffset / 13).lastIndexOf("-"));
         
         // Within date, the text before the first space goes to tid, the text between the first and
         // last space goes to ttemp, and the text after the last space goes to tmax. For "a b c-d",
@@ -889,8 +877,8 @@ public class InfoShowActivity extends Activity
         tid.setText(date.substring(0, date.indexOf(" ")));
         ttemp.setText(date.substring(date.indexOf(" ") + 1, date.lastIndexOf(" ")));
         tmax.setText(date.substring(date.lastIndexOf(" ") + 1));
-        if (((String)info.lines.get(info.rowOffset / 13)).lastIndexOf("-") != -1) {
-            tmin.setText(((String)info.lines.get(info.rowOffset / 13)).substring(((String)info.lines.get(info.rowOffset / 13)).lastIndexOf("-") + 1));
+        if (info.lines.get(info.rowOffset / 13).lastIndexOf("-") != -1) {
+            tmin.setText(info.lines.get(info.rowOffset / 13).substring(info.lines.get(info.rowOffset / 13).lastIndexOf("-") + 1));
         }
         // Inserting at position 0 puts each new row above the earlier ones, so the most recently
         // appended line is shown first.
@@ -900,7 +888,7 @@ public class InfoShowActivity extends Activity
         // Its leading space is accepted because Double.parseDouble trims whitespace. Any other
         // non-numeric text throws NumberFormatException on the UI thread.
         double temperature =
-            Double.parseDouble(((String)info.lines.get(info.rowOffset / 13)).substring(((String)info.lines.get(info.rowOffset / 13)).lastIndexOf(" "), ((String)info.lines.get(info.rowOffset / 13)).lastIndexOf("-")).split("°")[0]);
+            Double.parseDouble(info.lines.get(info.rowOffset / 13).substring(info.lines.get(info.rowOffset / 13).lastIndexOf(" "), info.lines.get(info.rowOffset / 13).lastIndexOf("-")).split("°")[0]);
 
         // maxTemp starts at -2000 and minTemp at 2000, so the first parsed reading replaces both.
         if (temperature > info.maxTemp) {

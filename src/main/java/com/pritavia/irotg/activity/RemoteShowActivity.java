@@ -78,8 +78,8 @@ public class RemoteShowActivity extends Activity{
     // viewpager滑动监听
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageSelected(int arg0) {
-            switch (arg0) {
+        public void onPageSelected(int position) {
+            switch (position) {
                 case 0:
                     curveButton.setVisibility(View.GONE);
                     tableButton.setText(getResources().getString(R.string.real));
@@ -99,10 +99,10 @@ public class RemoteShowActivity extends Activity{
             }
         }
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -118,10 +118,10 @@ public class RemoteShowActivity extends Activity{
         setContentView(R.layout.activity_remote_show);
         MyApplication.activities.add(this);
         LinearLayout linearLayout = (LinearLayout)findViewById(R.id.remote_layout);
-        preferences = getSharedPreferences("set", 0);
+        preferences = getSharedPreferences("set", MODE_PRIVATE);
         viewPager = (ViewPager)findViewById(R.id.rvp);
         viewPager.setOnPageChangeListener(pageChangeListener);
-        preferences = getSharedPreferences("set", 0);
+        preferences = getSharedPreferences("set", MODE_PRIVATE);
         preferences.edit();
         loginInfo = "user name:" + CommonUtils.userName + "\r\n"
                 + "user password:" + CommonUtils.password + "\r\n"
@@ -187,7 +187,7 @@ public class RemoteShowActivity extends Activity{
         chartRenderer = createRenderer(Color.GREEN
                 , e.a.e.d_2.CIRCLE, true);
         configureRenderer(chartRenderer
-                , 0d, 500d, 0d, 100d, -1, -1);//设置坐标轴范围
+                , 0d, 500d, 0d, 100d, Color.WHITE, Color.WHITE);//设置坐标轴范围
         chartView = t.a(RemoteShowActivity.this, chartData, chartRenderer);
         curveLayout.addView(chartView, new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
@@ -292,15 +292,15 @@ public class RemoteShowActivity extends Activity{
      * 更新显示
      * @param activity
      * @param newTemp//最新温度
-     * @param newTemp1//最高温度
-     * @param newTemp2//最低温度
+     * @param maxTemp//最高温度
+     * @param minTemp//最低温度
      * @param tempWrite//颜色
      * @param tempDevice//机型
      * @param tempUserid//用户
      */
     public static void updateDisplay(RemoteShowActivity activity,
-                                     String newTemp,String newTemp1,
-                                     String newTemp2,
+                                     String newTemp,String maxTemp,
+                                     String minTemp,
                                      String tempWrite,
                                      String tempDevice,
                                      String tempUserid) {
@@ -316,8 +316,8 @@ public class RemoteShowActivity extends Activity{
             activity.realDataText.setTextColor(Color.BLUE);
         }
         activity.realDataText.setText(newTemp);
-        activity.maxText.setText(newTemp1+"\n"+activity.getResources().getString(R.string.rtmax));
-        activity.minText.setText(newTemp2 +"\n"+activity.getResources().getString(R.string.rtmin));
+        activity.maxText.setText(maxTemp+"\n"+activity.getResources().getString(R.string.rtmax));
+        activity.minText.setText(minTemp +"\n"+activity.getResources().getString(R.string.rtmin));
     }
 
     // 表格内容行数
@@ -333,10 +333,10 @@ public class RemoteShowActivity extends Activity{
             while (running) {
                 try {
                     InputStream is = socket.getInputStream();
-                    byte[] str = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     int len;
-                    while ((len = is.read(str)) != -1) {
-                        CommonUtils.lastResponse = new String(str, 0, len);
+                    while ((len = is.read(buffer)) != -1) {
+                        CommonUtils.lastResponse = new String(buffer, 0, len);
                         handler.sendEmptyMessage(1);
                     }
                 }catch (Exception e){
@@ -357,13 +357,13 @@ public class RemoteShowActivity extends Activity{
             super.onPostExecute(result);
         }
     }
-    public e.a.g.d_2 createRenderer(int color, e.a.e.d_2 style, boolean setSeriesHighlighted){
+    public e.a.g.d_2 createRenderer(int color, e.a.e.d_2 style, boolean fillPoints){
         e.a.g.d_2 renderer = new e.a.g.d_2();
 
         e_2 raw = new e_2();
         raw.b = color;
         raw.n = style;
-        raw.l = setSeriesHighlighted;
+        raw.l = fillPoints;
         raw.p = 3.0F;
         raw.e_4 = 25.0F;
         renderer.t.add(raw);
@@ -371,7 +371,7 @@ public class RemoteShowActivity extends Activity{
     }
     // 配置曲线图渲染器
     public void configureRenderer(e.a.g.d_2 renderer,double min_x, double max_x, double min_y, double max_y,
-                                int num_x,int num_y) {
+                                int axesColor,int labelsColor) {
         renderer.b(min_x, 0);
         renderer.a(max_x, 0);
 
@@ -379,8 +379,8 @@ public class RemoteShowActivity extends Activity{
         renderer.c(max_y, 0);
 
         renderer.m = 30.0F;
-        renderer.j = num_x;
-        renderer.l = num_y;
+        renderer.j = axesColor;
+        renderer.l = labelsColor;
         renderer.q = false;
         renderer.r = false;
         renderer.d0 = Color.GREEN;
