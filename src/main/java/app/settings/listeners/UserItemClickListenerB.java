@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.pritavia.irotg.activity.UserActivity;
 
 /**
- * Item click handler that passes the clicked view to UserActivity.chooseIconFrom. Position and id
+ * Item click handler that passes the clicked view to UserActivity.onIconChosen. Position and id
  * are not used.
  */
 public class UserItemClickListenerB implements AdapterView.OnItemClickListener {
@@ -18,6 +18,6 @@ public class UserItemClickListenerB implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        UserActivity.chooseIconFrom(activity, view);
+        activity.onIconChosen(view);
     }
 }

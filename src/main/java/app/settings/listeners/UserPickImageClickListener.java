@@ -5,7 +5,7 @@ import android.view.View;
 import com.pritavia.irotg.activity.UserActivity;
 
 /**
- * Click handler that delegates to UserActivity.openGalleryFrom.
+ * Click handler that delegates to UserActivity.openGallery.
  */
 public class UserPickImageClickListener implements View.OnClickListener {
     public final UserActivity activity;
@@ -16,6 +16,6 @@ public class UserPickImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        UserActivity.openGalleryFrom(activity);
+        activity.openGallery();
     }
 }

@@ -57,15 +57,15 @@ public class LoginActivity extends Activity {
 
     public CompoundButton.OnCheckedChangeListener rememberListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            editor.putBoolean("isRember", b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            editor.putBoolean("isRember", isChecked);
         }
     };
 
     public CompoundButton.OnCheckedChangeListener autoLoginListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            editor.putBoolean("isAuto", b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            editor.putBoolean("isAuto", isChecked);
         }
     };
 
@@ -82,7 +82,6 @@ public class LoginActivity extends Activity {
 
         preferences = getSharedPreferences("set", MODE_PRIVATE);
         isReLogin = getIntent().getBooleanExtra("isReLogin", false);
-        preferences = getSharedPreferences("set", MODE_PRIVATE);
         editor = preferences.edit();
 
         Button loginButton = (Button) findViewById(R.id.btn_r);
@@ -151,13 +150,13 @@ public class LoginActivity extends Activity {
         public void onPostExecute(Object o) {
             super.onPostExecute(o);
             if (o != null) {
-                String str = (String)o;
-                if ("1".equals(str)) {
-                    finishLogin(LoginActivity.this);
+                String result = (String)o;
+                if ("1".equals(result)) {
+                    onLoginSuccess();
                 } else {
                     progressDialog.cancel();
                     //处理返回的错误值
-                    int errCode = Integer.parseInt(str);
+                    int errCode = Integer.parseInt(result);
                     String errMsg = "";
                     //错误码
                     //-1 操作异常
@@ -198,10 +197,6 @@ public class LoginActivity extends Activity {
                 Toast.makeText(LoginActivity.this, getResources().getString(R.string.netException), Toast.LENGTH_LONG).show();
             }
         }
-    }
-
-    public static void finishLogin(LoginActivity activity) {
-        activity.onLoginSuccess();
     }
 
     public final void onLoginSuccess() {

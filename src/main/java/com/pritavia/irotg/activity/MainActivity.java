@@ -53,10 +53,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public String versionName;
 
     //菜单
-    public Button btnHelp;
-    public Button btnRegister;
-    public Button btnOnline;
-    public Button btnDownload;
+    public Button btnEnvironment;
+    public Button btnPeople;
+    public Button btnObjects;
+    public Button btnRecords;
     public Button btnBase;
     public Button btnMail;
     public Button btnRemote;
@@ -110,8 +110,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         public void onPostExecute(Object o) {
             super.onPostExecute(o);
             if (o != null) {
-                String str = (String)o;
-                if ("1".equals(str)) {
+                String result = (String)o;
+                if ("1".equals(result)) {
                     CommonUtils.isLoggedIn = true;
                     CommonUtils.userName = preferences.getString("loginName", "");
                     CommonUtils.password = preferences.getString("loginPass", "");
@@ -268,13 +268,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 return;
             }
             case R.id.btn_mail: {
-                View view2 = LayoutInflater.from(this).inflate(R.layout.popwindow, null);
-                popupWindow = new PopupWindow(view2, ViewGroup.LayoutParams.MATCH_PARENT,
+                View popupView = LayoutInflater.from(this).inflate(R.layout.popwindow, null);
+                popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT, true);
                 popupWindow.setOutsideTouchable(true);
                 //自定义
-                LinearLayout emailLayout = (LinearLayout) view2.findViewById(R.id.el);
-                LinearLayout msgLayout = (LinearLayout) view2.findViewById(R.id.ml);
+                LinearLayout emailLayout = (LinearLayout) popupView.findViewById(R.id.el);
+                LinearLayout msgLayout = (LinearLayout) popupView.findViewById(R.id.ml);
                 emailLayout.setOnClickListener(new MainToEmailClickListener(this));
                 msgLayout.setOnClickListener(new MainToMessageClickListener(this));
                 popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -344,10 +344,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     public void initViews() {
         progressDialog = new ProgressDialog(this);
-        btnHelp = (Button)findViewById(R.id.btn_h);
-        btnRegister = (Button)findViewById(R.id.btn_r);
-        btnOnline = (Button)findViewById(R.id.btn_o);
-        btnDownload = (Button)findViewById(R.id.btn_d);
+        btnEnvironment = (Button)findViewById(R.id.btn_h);
+        btnPeople = (Button)findViewById(R.id.btn_r);
+        btnObjects = (Button)findViewById(R.id.btn_o);
+        btnRecords = (Button)findViewById(R.id.btn_d);
         btnRemote = (Button)findViewById(R.id.btn_remote);
         settingsRadio = (RadioButton)findViewById(R.id.btn_s);
         helpRadio = (RadioButton)findViewById(R.id.btn_b);
@@ -360,12 +360,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         titleText = (TextView)findViewById(R.id.title);
         titleText.setText(FileNameUtils.newBuilder(" V").append(versionName).toString());
 
-        btnHelp.setOnClickListener(this);
-        btnRegister.setOnClickListener(this);
-        btnOnline.setOnClickListener(this);
+        btnEnvironment.setOnClickListener(this);
+        btnPeople.setOnClickListener(this);
+        btnObjects.setOnClickListener(this);
         settingsRadio.setOnClickListener(this);
         helpRadio.setOnClickListener(this);
-        btnDownload.setOnClickListener(this);
+        btnRecords.setOnClickListener(this);
         updateRadio.setOnClickListener(this);
         exitRadio.setOnClickListener(this);
         btnBase.setOnClickListener(this);

@@ -147,23 +147,23 @@ public class NewActivity extends AppCompatActivity{
             // 绑定回调
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @SuppressWarnings("deprecation")
                 @Override
-                public void onPageSelected(int arg0) {
+                public void onPageSelected(int position) {
                     // 每滚动一次到新的页码，重新设置底部指示小点状态
                     int childCount = pageIndicator.getChildCount();
                     for (int i = 0; i < childCount; i++) {
                         ((ImageView) pageIndicator.getChildAt(i))
                                 .setImageResource(R.drawable.circle_act_no);
                     }
-                    ((ImageView) pageIndicator.getChildAt(arg0)).setImageResource(R.drawable.circle_act); // 设置选中页的圆点选中状态
+                    ((ImageView) pageIndicator.getChildAt(position)).setImageResource(R.drawable.circle_act); // 设置选中页的圆点选中状态
                 }
             });
 

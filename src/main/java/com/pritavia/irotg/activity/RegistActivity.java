@@ -144,8 +144,7 @@ public class RegistActivity extends Activity{
                 HttpClient client=new DefaultHttpClient();
                 HttpResponse response=client.execute(request);
                 if(response.getStatusLine().getStatusCode()==200){
-                    String result=EntityUtils.toString(response.getEntity());
-                    return result;
+                    return EntityUtils.toString(response.getEntity());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -183,8 +182,8 @@ public class RegistActivity extends Activity{
         }
     }
 
-    public final void showToast(String str){
-        Toast.makeText(RegistActivity.this, str, Toast.LENGTH_SHORT).show();
+    public final void showToast(String message){
+        Toast.makeText(RegistActivity.this, message, Toast.LENGTH_SHORT).show();
     }
 
     public void showHelpInfo(View view){

@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -121,11 +122,11 @@ public class UserActivity extends Activity {
     }
 
     public void addImageIcon(View view) {
-        View view1 = LayoutInflater.from(this).inflate(R.layout.activity_image, null);
-        iconPopup = new PopupWindow(view1, -1, -1, true);
-        peopleGrid = (GridView) view1.findViewById(R.id.people_grid);
-        envirGrid = (GridView) view1.findViewById(R.id.envir_grid);
-        otherGrid = (GridView) view1.findViewById(R.id.other_grid);
+        View popupView = LayoutInflater.from(this).inflate(R.layout.activity_image, null);
+        iconPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        peopleGrid = (GridView) popupView.findViewById(R.id.people_grid);
+        envirGrid = (GridView) popupView.findViewById(R.id.envir_grid);
+        otherGrid = (GridView) popupView.findViewById(R.id.other_grid);
 
         peopleIcons.clear();
         envirIcons.clear();
@@ -161,10 +162,10 @@ public class UserActivity extends Activity {
         envirGrid.setAdapter(envirAdapter);
         otherGrid.setAdapter(otherAdapter);
 
-        Button beforeBtn = (Button) view1.findViewById(R.id.local_pic);
-        Button nextBtn = (Button) view1.findViewById(R.id.take_pic);
-        beforeBtn.setOnClickListener(new UserPickImageClickListener(this));
-        nextBtn.setOnClickListener(new UserTakePhotoClickListener(this));
+        Button galleryBtn = (Button) popupView.findViewById(R.id.local_pic);
+        Button cameraBtn = (Button) popupView.findViewById(R.id.take_pic);
+        galleryBtn.setOnClickListener(new UserPickImageClickListener(this));
+        cameraBtn.setOnClickListener(new UserTakePhotoClickListener(this));
         envirGrid.setOnItemClickListener(new UserItemClickListenerC(this));
         peopleGrid.setOnItemClickListener(new UserItemClickListener(this));
         otherGrid.setOnItemClickListener(new UserItemClickListenerB(this));
@@ -189,7 +190,7 @@ public class UserActivity extends Activity {
 
     public final void takePhoto() {
         //执行照相动作
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("'IROTG'_yyyyMMdd_HHmmss");
         photoFileName = simpleDateFormat.format(date) + ".png";
@@ -327,7 +328,7 @@ public class UserActivity extends Activity {
         prefs = getSharedPreferences("set", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         userStore = new ConfigManager(this);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
@@ -348,10 +349,10 @@ public class UserActivity extends Activity {
 
         List<View> views = new ArrayList<>();
         LayoutInflater flater = getLayoutInflater();
-        View view1 = flater.inflate(R.layout.localuser, null);
-        userList = view1.findViewById(R.id.userList);
+        View localUserPage = flater.inflate(R.layout.localuser, null);
+        userList = localUserPage.findViewById(R.id.userList);
         userList.setAdapter(userAdapter);
-        views.add(view1);
+        views.add(localUserPage);
 
         ViewPagerListAdapter adapter = new ViewPagerListAdapter(views);
         viewPager.setAdapter(adapter);
@@ -442,9 +443,8 @@ public class UserActivity extends Activity {
             list_send.add(new BasicNameValuePair("UserEmail", CommonUtils.encryptDes("CHANGEME", username)));
             list_send.add(new BasicNameValuePair("UserPwd", CommonUtils.encryptDes("CHANGEME", password)));
             list_send.add(new BasicNameValuePair("DateTime", CommonUtils.encryptDes("CHANGEME", CommonUtils.getTimestamp())));
-            HttpPost httpRequest;
             try {
-                httpRequest = new HttpPost("http://" + CommonUtils.serverHost + "/WebRemoteAsmx/u/ServiceUserLogin.asmx/Login");
+                HttpPost httpRequest = new HttpPost("http://" + CommonUtils.serverHost + "/WebRemoteAsmx/u/ServiceUserLogin.asmx/Login");
                 httpRequest.setEntity(new UrlEncodedFormEntity(list_send, "UTF-8"));
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpResponse response = httpClient.execute(httpRequest);
@@ -536,8 +536,7 @@ public class UserActivity extends Activity {
                             if (sensor == null)
                                 prompt_alterPass("");
                             else {
-                                String ll = sensor.passTip;
-                                prompt_alterPass(ll);
+                                prompt_alterPass(sensor.passTip);
                             }
                         }
                         break;
@@ -600,18 +599,6 @@ public class UserActivity extends Activity {
         }
     }
 
-    public static void openGalleryFrom(UserActivity userActivity) {
-        userActivity.openGallery();
-    }
-
-    public static void chooseIconFrom(UserActivity userActivity, View view) {
-        userActivity.onIconChosen(view);
-    }
-
-    public static void takePhotoFrom(UserActivity userActivity) {
-        userActivity.takePhoto();
-    }
-
     //用于从图库选择头像
     public final void openGallery() {
         // 打开图库
@@ -632,13 +619,13 @@ public class UserActivity extends Activity {
     //显示本地用户
     public void changeLocal(View view) {
         localUserTab.setBackgroundColor(Color.WHITE);
-        remoteUserTab.setBackgroundColor(0);
+        remoteUserTab.setBackgroundColor(Color.TRANSPARENT);
         viewPager.setCurrentItem(0);
     }
 
     //显示云用户
     public void changeRemote(View view) {
-        localUserTab.setBackgroundColor(0);
+        localUserTab.setBackgroundColor(Color.TRANSPARENT);
         remoteUserTab.setBackgroundColor(Color.WHITE);
         viewPager.setCurrentItem(1);
     }

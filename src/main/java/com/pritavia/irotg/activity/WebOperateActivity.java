@@ -19,12 +19,10 @@ import java.util.Locale;
  * 网页查看界面
  */
 public class WebOperateActivity extends Activity {
-    /**
-     * Holds the page chosen from the stored "language" value in onCreate.
-     */
     public WebView webView = null;
     public SharedPreferences sharedPreferences = null;
     public SharedPreferences.Editor editor = null;
+    /** Holds the page chosen from the stored "language" value in onCreate. */
     public String url = "";
 
     @Override
