@@ -191,7 +191,6 @@ public class AddInfoActivity extends Activity{
 	 */
 	public void addImageIcon(View view){
 		
-		final View parent = view;
 		View layout = LayoutInflater.from(this).inflate(R.layout.activity_image, null);
 		popup = new PopupWindow(layout, 
 								LinearLayout.LayoutParams.MATCH_PARENT, 
@@ -244,7 +243,7 @@ public class AddInfoActivity extends Activity{
 		// A non-null background lets the focusable popup close on an outside touch or the back
 		// key.
 		popup.setBackgroundDrawable(new BitmapDrawable());
-		popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
+		popup.showAtLocation(view, Gravity.CENTER, 0, 0);
 		
 	}
 	

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -81,7 +82,7 @@ public class CategoryActivity extends Activity implements
 		adapter = new UserListAdapter(this, items);
 		adapter.layout = R.layout.griditem;  // tiles without the user list's buttons
 		gridView.setAdapter(adapter);
-		gridView.setSelector(new ColorDrawable(0));  //设置按钮选中的背景
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));  //设置按钮选中的背景
 		gridView.setOnItemClickListener(this);
 		gridView.setOnItemLongClickListener(this);
 		
@@ -160,28 +161,28 @@ public class CategoryActivity extends Activity implements
 				
 				// The database record is deleted first, and that is not undone if the file steps
 				// below fail.
-				boolean b1 = dbHelper.deleteById(dbHelper.findByName(name).id);
-				boolean b2 = false;//标记用户照片是否删除成功
+				boolean recordDeleted = dbHelper.deleteById(dbHelper.findByName(name).id);
+				boolean pictureDeleted = false;//标记用户照片是否删除成功
 				
 				// Takes the file name between the last '/' and the last '.', e.g.
 				// "/sdcard/Picture/zwtp.png" gives "zwtp"; that image is never deleted.
 				// A picture without an extension (the default "0") has no file to delete.
 				int dot = candelIco.lastIndexOf(".");
-				String iconColumn = dot < 0 ? "zwtp" : candelIco.substring(candelIco.lastIndexOf("/")+1, dot);
-				if(!"zwtp".equals(iconColumn)){  //删除用户图片
+				String iconName = dot < 0 ? "zwtp" : candelIco.substring(candelIco.lastIndexOf("/")+1, dot);
+				if(!"zwtp".equals(iconName)){  //删除用户图片
 					File file = new File(candelIco);
 					if(file.exists() && file.isFile()){
-						b2 = file.delete();
+						pictureDeleted = file.delete();
 					}else {
-						b2 = true;
+						pictureDeleted = true;
 					}
 				}else {
-					b2 = true;
+					pictureDeleted = true;
 				}
 				
 				// The grid reloads only if the record, the picture and the daily folder are all
 				// gone; otherwise a failure toast shows.
-				if(b1 && b2){  //删除数据库记录和用户图片成功
+				if(recordDeleted && pictureDeleted){  //删除数据库记录和用户图片成功
 					if(deletePath(CommonUtils.getDailyPath(operation, name))){  //每日的数据已清除 
 						items.clear();   //不清理，原来的gridView不会改变
 						loadItems();

@@ -169,7 +169,7 @@ public class MessageActivity extends Activity{
         builder.setPositiveButton(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 editor.putBoolean("isPhone", false);
                 editor.commit();
                 CommonUtils.phoneMode=false;
@@ -199,14 +199,14 @@ public class MessageActivity extends Activity{
         String time=receiverTime.getText().toString();
         if(phoneMode){
             if(TextUtils.isEmpty(account1)&TextUtils.isEmpty(account2)&TextUtils.isEmpty(account3)){
-                Toast.makeText(this, getResources().getString(R.string.phone_null), 0).show();
+                Toast.makeText(this, getResources().getString(R.string.phone_null), Toast.LENGTH_SHORT).show();
             }
             else if(TextUtils.isEmpty(time)){
-                Toast.makeText(this, getResources().getString(R.string.email_time_null), 0).show();
+                Toast.makeText(this, getResources().getString(R.string.email_time_null), Toast.LENGTH_SHORT).show();
             }else{
                 int t=time.length()>2?0:Integer.parseInt(time);
                 if(t<1||t>5){
-                    Toast.makeText(this, getResources().getString(R.string.email_time), 0).show();
+                    Toast.makeText(this, getResources().getString(R.string.email_time), Toast.LENGTH_SHORT).show();
                 }else{
                     editor.putString("reciverPhone", account1+","+account2+","+account3);
 

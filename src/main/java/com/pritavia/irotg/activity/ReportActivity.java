@@ -30,7 +30,7 @@ public class ReportActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
         MyApplication.activities.add(this);
-        getSharedPreferences("set", 0);
+        getSharedPreferences("set", MODE_PRIVATE);
         LinearLayout linearLayout = (LinearLayout)findViewById(R.id.report_layout);
         Bundle bundle = this.getIntent().getExtras();
         baseData = bundle.getString("basedata");

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -80,13 +81,13 @@ public class TestFadeActivity extends Activity {
         }
         //动态权限
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {//适配6.0
-            int checkWriteStoragePermission = ContextCompat.checkSelfPermission(this.getApplicationContext(), permissions[0]);
-            int checkReadStoragePermission = ContextCompat.checkSelfPermission(this.getApplicationContext(), permissions[1]);
+            int checkCameraPermission = ContextCompat.checkSelfPermission(this.getApplicationContext(), permissions[0]);
+            int checkWriteStoragePermission = ContextCompat.checkSelfPermission(this.getApplicationContext(), permissions[1]);
             int checkAccessCoarselocationPermission = ContextCompat.checkSelfPermission(this.getApplicationContext(), permissions[2]);
             int checkAccessFinelocationPermission = ContextCompat.checkSelfPermission(this.getApplicationContext(), permissions[3]);
-            int checkRdReadStoragePermission = ContextCompat.checkSelfPermission(this.getApplicationContext(), permissions[4]);
+            int checkReadStoragePermission = ContextCompat.checkSelfPermission(this.getApplicationContext(), permissions[4]);
             int checkReadPhoneStatePermission = ContextCompat.checkSelfPermission(this.getApplicationContext(), permissions[5]);
-            if (checkWriteStoragePermission != PackageManager.PERMISSION_GRANTED || checkReadStoragePermission != PackageManager.PERMISSION_GRANTED || checkAccessCoarselocationPermission != PackageManager.PERMISSION_GRANTED || checkAccessFinelocationPermission != PackageManager.PERMISSION_GRANTED || checkRdReadStoragePermission != PackageManager.PERMISSION_GRANTED || checkReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
+            if (checkCameraPermission != PackageManager.PERMISSION_GRANTED || checkWriteStoragePermission != PackageManager.PERMISSION_GRANTED || checkAccessCoarselocationPermission != PackageManager.PERMISSION_GRANTED || checkAccessFinelocationPermission != PackageManager.PERMISSION_GRANTED || checkReadStoragePermission != PackageManager.PERMISSION_GRANTED || checkReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, WRITE_PERMISSION_REQ_CODE);
             }
         }
@@ -101,9 +102,9 @@ public class TestFadeActivity extends Activity {
             // All three animators share the same -200 travel and 1000 ms, so the divisor, max and
             // min arguments alone decide how far each fades and resizes. The first two fade out
             // and shrink while the third fades in and grows.
-            firstAnimator = createFadeAnimator(dataView, -200, 1000, 400, 36.7 + "℃", 36.7 + "℃", 1, 60, 10, false, 0, 1, 0);
-            secondAnimator = createFadeAnimator(secondDataView, -200, 1000, 250, 37.7 + "℃", 37.7 + "℃", 1, 50, 10, false, 0, 1, 0);
-            thirdAnimator = createFadeAnimator(thirdDataView, -200, 1000, -200f, 38.6 + "℃", 38.6 + "℃", 1, 40, -10, false, 0, 0, 0);
+            firstAnimator = createFadeAnimator(dataView, -200, 1000, 400, 36.7 + "℃", 36.7 + "℃", TypedValue.COMPLEX_UNIT_DIP, 60, 10, false, 0, 1, 0);
+            secondAnimator = createFadeAnimator(secondDataView, -200, 1000, 250, 37.7 + "℃", 37.7 + "℃", TypedValue.COMPLEX_UNIT_DIP, 50, 10, false, 0, 1, 0);
+            thirdAnimator = createFadeAnimator(thirdDataView, -200, 1000, -200f, 38.6 + "℃", 38.6 + "℃", TypedValue.COMPLEX_UNIT_DIP, 40, -10, false, 0, 0, 0);
             startButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -300,8 +301,8 @@ public class TestFadeActivity extends Activity {
         if (requestCode == 123 && Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // Returning from settings rechecks only permissions[0], then either shows the dialog
             // again or dismisses it.
-            int checkWriteStoragePermission = ContextCompat.checkSelfPermission(this, permissions[0]);
-            if (checkWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            int checkCameraPermission = ContextCompat.checkSelfPermission(this, permissions[0]);
+            if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 // 权限仍未开启，显示提示
                 showStoragePermissionDialog();
             } else {
