@@ -30,9 +30,9 @@ import com.pritavia.irotg.util.MyApplication;
 import d.b.c.m.t;
 import app.settings.listeners.AddInfoTakePhotoListener;
 import app.settings.listeners.AddInfoPickImageListener;
-import app.settings.listeners.AddInfoGridClickListener;
-import app.settings.listeners.AddInfoGridClickListenerB;
-import app.settings.listeners.AddInfoGridClickListenerC;
+import app.settings.listeners.AddInfoEnvirGridClickListener;
+import app.settings.listeners.AddInfoPeopleGridClickListener;
+import app.settings.listeners.AddInfoOtherGridClickListener;
 import app.adapter.GridIconAdapter;
 import app.model.SensorInfo;
 import app.state.CommonUtils;
@@ -236,9 +236,9 @@ public class AddInfoActivity extends Activity{
 		
 		localPic.setOnClickListener(new AddInfoPickImageListener(this));
 		takePic.setOnClickListener(new AddInfoTakePhotoListener(this));
-		envirGrid.setOnItemClickListener(new AddInfoGridClickListener(this));
-		peopleGrid.setOnItemClickListener(new AddInfoGridClickListenerB(this));
-		otherGrid.setOnItemClickListener(new AddInfoGridClickListenerC(this));
+		envirGrid.setOnItemClickListener(new AddInfoEnvirGridClickListener(this));
+		peopleGrid.setOnItemClickListener(new AddInfoPeopleGridClickListener(this));
+		otherGrid.setOnItemClickListener(new AddInfoOtherGridClickListener(this));
 		
 		// A non-null background lets the focusable popup close on an outside touch or the back
 		// key.

@@ -35,11 +35,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.pritavia.irotg.R;
 import com.pritavia.irotg.util.MyApplication;
 
-import app.settings.listeners.UserItemClickListener;
-import app.settings.listeners.UserItemClickListenerB;
+import app.settings.listeners.UserPeopleItemClickListener;
+import app.settings.listeners.UserOtherItemClickListener;
 import app.settings.listeners.UserPickImageClickListener;
 import app.settings.listeners.UserTakePhotoClickListener;
-import app.settings.listeners.UserItemClickListenerC;
+import app.settings.listeners.UserEnvirItemClickListener;
 import app.adapter.ViewPagerListAdapter;
 import app.adapter.UserListAdapter;
 import app.adapter.GridIconAdapter;
@@ -166,9 +166,9 @@ public class UserActivity extends Activity {
         Button cameraBtn = (Button) popupView.findViewById(R.id.take_pic);
         galleryBtn.setOnClickListener(new UserPickImageClickListener(this));
         cameraBtn.setOnClickListener(new UserTakePhotoClickListener(this));
-        envirGrid.setOnItemClickListener(new UserItemClickListenerC(this));
-        peopleGrid.setOnItemClickListener(new UserItemClickListener(this));
-        otherGrid.setOnItemClickListener(new UserItemClickListenerB(this));
+        envirGrid.setOnItemClickListener(new UserEnvirItemClickListener(this));
+        peopleGrid.setOnItemClickListener(new UserPeopleItemClickListener(this));
+        otherGrid.setOnItemClickListener(new UserOtherItemClickListener(this));
 
         iconPopup.setBackgroundDrawable(new BitmapDrawable());
 

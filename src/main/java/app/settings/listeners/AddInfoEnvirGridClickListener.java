@@ -14,10 +14,10 @@ import app.state.CommonUtils;
  * Grid click handler: copies the clicked cell's icon into the activity's icon view and closes the
  * picker popup.
  */
-public class AddInfoGridClickListener implements AdapterView.OnItemClickListener {
+public class AddInfoEnvirGridClickListener implements AdapterView.OnItemClickListener {
     public final AddInfoActivity activity;
 
-    public AddInfoGridClickListener(AddInfoActivity activity) {
+    public AddInfoEnvirGridClickListener(AddInfoActivity activity) {
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ import com.pritavia.irotg.activity.UserActivity;
  * Item click handler that passes the clicked view to UserActivity.onIconChosen. Position and id
  * are not used.
  */
-public class UserItemClickListener implements AdapterView.OnItemClickListener {
+public class UserOtherItemClickListener implements AdapterView.OnItemClickListener {
     public final UserActivity activity;
 
-    public UserItemClickListener(UserActivity activity) {
+    public UserOtherItemClickListener(UserActivity activity) {
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ import com.pritavia.irotg.activity.UserActivity;
  * Item click handler that passes the clicked view to UserActivity.onIconChosen. Position and id
  * are not used.
  */
-public class UserItemClickListenerB implements AdapterView.OnItemClickListener {
+public class UserEnvirItemClickListener implements AdapterView.OnItemClickListener {
     public final UserActivity activity;
 
-    public UserItemClickListenerB(UserActivity activity) {
+    public UserEnvirItemClickListener(UserActivity activity) {
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ import com.pritavia.irotg.activity.UserActivity;
  * Item click handler that passes the clicked view to UserActivity.onIconChosen. Position and id
  * are not used.
  */
-public class UserItemClickListenerC implements AdapterView.OnItemClickListener {
+public class UserPeopleItemClickListener implements AdapterView.OnItemClickListener {
     public final UserActivity activity;
 
-    public UserItemClickListenerC(UserActivity activity) {
+    public UserPeopleItemClickListener(UserActivity activity) {
         this.activity = activity;
     }
 

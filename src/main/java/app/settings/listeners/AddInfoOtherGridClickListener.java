@@ -14,10 +14,10 @@ import app.state.CommonUtils;
  * Grid click handler: copies the clicked cell's icon into the activity's icon view and closes the
  * picker popup.
  */
-public class AddInfoGridClickListenerB implements AdapterView.OnItemClickListener {
+public class AddInfoOtherGridClickListener implements AdapterView.OnItemClickListener {
     public final AddInfoActivity activity;
 
-    public AddInfoGridClickListenerB(AddInfoActivity activity) {
+    public AddInfoOtherGridClickListener(AddInfoActivity activity) {
         this.activity = activity;
     }
 

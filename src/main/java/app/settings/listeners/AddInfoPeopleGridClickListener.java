@@ -14,10 +14,10 @@ import app.state.CommonUtils;
  * Grid click handler: copies the clicked cell's icon into the activity's icon view and closes the
  * picker popup.
  */
-public class AddInfoGridClickListenerC implements AdapterView.OnItemClickListener {
+public class AddInfoPeopleGridClickListener implements AdapterView.OnItemClickListener {
     public final AddInfoActivity activity;
 
-    public AddInfoGridClickListenerC(AddInfoActivity activity) {
+    public AddInfoPeopleGridClickListener(AddInfoActivity activity) {
         this.activity = activity;
     }
 
